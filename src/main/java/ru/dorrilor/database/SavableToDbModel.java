@@ -1,0 +1,5 @@
+package ru.dorrilor.database;
+
+public interface SavableToDbModel {
+	void saveToDb();
+}

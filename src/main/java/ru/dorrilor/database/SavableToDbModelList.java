@@ -1,0 +1,6 @@
+package ru.dorrilor.database;
+
+public interface SavableToDbModelList {
+	void saveAllToDb();
+	void fillFromDb();
+}

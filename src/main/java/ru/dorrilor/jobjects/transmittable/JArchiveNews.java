@@ -1,0 +1,44 @@
+package ru.dorrilor.jobjects.transmittable;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.json.JSONStringer;
+
+import ru.dorrilor.json.TransmittableJson;
+
+/**
+ * Архивация новости.
+ */
+public class JArchiveNews extends TransmittableJson {
+
+    int newsId;
+
+    public JArchiveNews(int newsId) {
+        this.newsId = newsId;
+    }
+
+    @Override
+    public JSONStringer getJSONStringer() throws JSONException {
+        return new JSONStringer()
+                .object()
+                .key("action")
+                .value("post")
+                .key("archive")
+                .value("t")
+                .endObject();
+    }
+
+    @Override
+    public String getRestPath() {
+        return "news/" + newsId;
+    }
+
+    @Override
+    protected String getInnerTag() {
+        return null;
+    }
+
+    @Override
+    protected void fillWithJsonData(JSONObject j) throws JSONException {
+    }
+}

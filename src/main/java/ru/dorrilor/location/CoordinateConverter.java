@@ -1,0 +1,85 @@
+package ru.dorrilor.location;
+
+public class CoordinateConverter {
+
+
+	double val; // результат вычисления
+
+	/**
+	 * Parses inputValue into val as decimal degrees, then renders val in the target format. A
+	 * target of unknown class returns 0. A source of unknown class leaves val from the previous
+	 * call.
+	 */
+	public double convert(double inputValue, Format from, Format to) {
+
+
+		if (from.getClass().equals(FormatDDdddddd.class))
+			val=inputValue;
+		if (from.getClass().equals(FormatDDMMmmm.class))
+			setFromFormat1(inputValue);
+		if (from.getClass().equals(FormatDDMMss.class))
+			setFromFormat2(inputValue);
+
+		return 
+				to.getClass().equals(FormatDDdddddd.class)? val :
+				(to.getClass().equals(FormatDDMMmmm.class)? getFormat1(): 
+					(to.getClass().equals(FormatDDMMss.class) ? getFormat2():0));
+	}
+
+	/**
+	 * Degrees and decimal minutes packed as DD*100+MM.mmm and truncated to 3 decimals. Example:
+	 * 134.4846 gives 134*100 + 29.076, about 13429.076.
+	 */
+	private double getFormat1() {
+		int DD=(int) val;
+		double remainder= val-DD; //остаток
+		double min=remainder*60;
+		double result=DD*100+min;
+
+		double factor=1000;
+		return Math.floor(result * factor) / factor;
+	}
+
+	/**
+	 * Seconds go into the two hundredths digits. Example: 134.4846 gives 29 minutes, then 0.076*60
+	 * = 4.56, truncated to 4 seconds, so 13429.04.
+	 */
+	private double getFormat2() {
+		int DD=(int) val;
+		double min= 60*(val-DD);
+		double minObrez = (int) min;
+		double sec=(int) ((min-minObrez)*60)*0.01;
+		double result = DD*100+minObrez+sec;
+
+		double factor=100;
+		return Math.floor(result * factor) / factor;
+	}
+
+	/**
+	 * Example: 13429.08 gives 134 + 29.08/60, truncated to 6 decimals as 134.484666.
+	 */
+	private void setFromFormat1(double inputValue) {
+		int DDMM= (int) inputValue;
+		int DD= DDMM / 100;
+		double MMmmm= inputValue - DD*100;
+		double degree = DD + MMmmm/60;
+		
+		double factor=1000000;
+		val = Math.floor(degree*factor)/factor;
+	
+	}
+
+	private void setFromFormat2(double inputValue) {
+		int DDMM= (int) inputValue;
+		int DD= DDMM / 100;
+		int MM = DDMM - DD*100;
+		// The two fractional digits are whole seconds. Digits past hundredths are dropped.
+		int ss= (int) ((inputValue-DDMM)*100);
+		double minutes=MM*1.0+ss*1.0/60;
+		double degree= DD+ minutes/60;
+		
+		double factor=1000000;
+		val = Math.floor(degree*factor)/factor;
+	}
+
+}

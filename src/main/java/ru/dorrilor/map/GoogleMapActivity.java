@@ -1,0 +1,604 @@
+package ru.dorrilor.map;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Color;
+import android.location.Criteria;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.Polygon;
+import com.google.android.gms.maps.model.PolygonOptions;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.PolylineOptions;
+import com.vividsolutions.jts.geom.Geometry;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import ru.dorrilor.GPSTracker;
+import ru.dorrilor.MyApp;
+import ru.dorrilor.armecolog.R;
+import ru.dorrilor.mymodels.geo.Feature;
+import ru.dorrilor.mymodels.geo.GeoJSONObject;
+import ru.dorrilor.mymodels.geo.GeoJSONParser;
+import ru.dorrilor.mymodels.geo.GeoJSONType;
+import ru.dorrilor.mymodels.geo.MapGeometriesObject;
+import ru.dorrilor.mymodels.geo.MyPoint;
+import ru.dorrilor.mymodels.geo.MyPolygon;
+import ru.dorrilor.mymodels.geo.MyPolyline;
+
+public class GoogleMapActivity extends FragmentActivity {
+
+	public GoogleMap mMap = null;
+		
+	// Для отрисовки геометрии на карте необходим объект посредник. 
+	private MapGeometriesObject mapGeometriesObject = new MapGeometriesObject();
+	
+	// Объект геометрии
+	private GeoJSONObject geoJSONObject = null;			 
+		
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		
+		super.onCreate(savedInstanceState);
+		
+		int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(getApplicationContext());
+		// When Play services are unavailable, only the error dialog is shown. No layout is set and
+		// no map or buttons are wired.
+		if (resultCode != ConnectionResult.SUCCESS) {
+			
+		    Dialog d =
+		            GooglePlayServicesUtil.getErrorDialog(resultCode, this, 0);
+		d.show();
+		} else {
+			
+			setContentView(R.layout.map_view);
+			SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
+					.findFragmentById(R.id.support_map);
+
+			
+			mMap = mapFragment.getMap();
+
+			
+			LatLng TutorialsPoint = new LatLng(37.35, -122.0);
+
+			mMap.setMyLocationEnabled(true);
+			
+ 	            // Получаем данные для карты
+		        String s = null;
+		        GeoJSONObject obj = null;
+			
+				 Intent intent = getIntent();
+				 				 
+					 s = intent.getStringExtra("GeoJSONObject");
+					 if(s != null){
+					 
+						 try {
+		 					
+		 					// The inner parse result is handed to a second parseObject call, which
+		 					// yields the GeoJSONObject. Any failure only shows a toast and leaves
+		 					// obj null.
+		 					obj = GeoJSONParser.parseObject(GeoJSONParser.parseObject(s));
+		 					geoJSONObject = obj;
+		 				} catch (Exception e) {
+		 					Toast.makeText(getApplicationContext(), "Произошла ошибка при чтении данных\n"+e, Toast.LENGTH_SHORT).show();
+		 				}
+					 }
+				 
+			// A null object is passed through on purpose, because drawObjects draws nothing for
+			// null.
+			drawObjects(obj);
+			 
+			 // The map is centred on the device only when there is nothing to draw. Otherwise
+			 // drawing the features positions the camera.
+			 if(obj==null){
+				 
+					// The manager sits in a one-element array so the anonymous listener below can
+					// reach it and clear the slot after unregistering itself.
+					final LocationManager[] locationManager = new LocationManager[]{(LocationManager) getSystemService(Context.LOCATION_SERVICE)};
+					Criteria c = new Criteria();
+					String best = locationManager[0].getBestProvider(c, true);
+					Location myLocation = locationManager[0].getLastKnownLocation(best);
+					if(myLocation == null){
+						 
+						// Time and distance of 0 request every update. The listener unregisters
+						// itself after the first non-null fix.
+						locationManager[0].requestLocationUpdates(best, 0, 0, new LocationListener() {
+							
+				            @Override
+				            public void onStatusChanged(String provider, int status,Bundle extras) { }
+				            
+				            @Override
+				            public void onProviderEnabled(String provider) { }
+				            
+				            @Override
+				            public void onProviderDisabled(String provider) { }
+				            
+				            @Override
+				            public void onLocationChanged(Location location) {
+				               
+				            	if(location != null){
+					               
+						                // Move the camera instantly to location with a zoom of 9.
+						               mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(
+						                        location.getLatitude(), location.getLongitude()), 9));
+						               // Remove location listener
+						               locationManager[0].removeUpdates(this);
+						               locationManager[0] = null;
+				            	}
+				            }
+				        } );
+					}
+					// Move the camera instantly to location with a zoom of 11.
+					if(myLocation != null){
+
+						mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(
+								myLocation.getLatitude(), myLocation.getLongitude()), 11));
+					}
+			 }	
+			 
+			final TextView indicator_view = (TextView)this.findViewById(R.id.indicator_view);
+			 
+			// The indicator and both buttons are set from the application-wide flag, so they match
+			// the recording state after the activity is recreated.
+			if(((MyApp) getApplication()).isTracking){
+				 indicator_view.setVisibility(View.VISIBLE);
+			}else{
+				indicator_view.setVisibility(View.GONE);
+			}
+			 
+			 final LinearLayout recordGPSButton = (LinearLayout) findViewById(R.id.recordGPSButton);
+			 final LinearLayout stopRecordGPSButton = (LinearLayout) findViewById(R.id.stopRecordGPSButton);
+			 // The tracker sits in a one-element array so both click listeners can share it and
+			 // replace it. It lives only as long as this onCreate call's listeners, while
+			 // isTracking lives in the application object.
+			 final GPSTracker[] gpsTracker = new GPSTracker[]{null};
+			  
+			 recordGPSButton.setEnabled(!((MyApp) getApplication()).isTracking);
+			 
+			 recordGPSButton.setOnClickListener(new Button.OnClickListener() {
+					
+					@Override
+					public void onClick(View v) {
+						
+						recordGPSButton.setEnabled(false);
+						stopRecordGPSButton.setEnabled(true);
+						indicator_view.setVisibility(View.VISIBLE);
+						
+						
+						((MyApp) getApplication()).isTracking = true;
+						// Recording starts at once under the name "Not", before any route name is
+						// asked.
+						gpsTracker[0] = new GPSTracker(GoogleMapActivity.this,"Not");
+						gpsTracker[0].getLocation();		
+
+						final AlertDialog.Builder builder = new AlertDialog.Builder(GoogleMapActivity.this);
+						final EditText input = new EditText(GoogleMapActivity.this);
+						builder.setView(input);
+						builder.setMessage("Введите название маршрута")
+						.setPositiveButton("ОК", new DialogInterface.OnClickListener() {
+				           public void onClick(DialogInterface dialog, int id) {
+				        	   
+				        	   if(input.getText() == null || input.getText().toString().trim().equals("")){
+				        		   
+				        		   AlertDialog.Builder builder = new AlertDialog.Builder(GoogleMapActivity.this);
+		   						   builder.setMessage("Название не должно быть пустым!")
+		   						   .setPositiveButton("ОК", new DialogInterface.OnClickListener() {
+		   				           public void onClick(DialogInterface dialog, int id) {
+		   				        	   
+		   				        	   dialog.dismiss();
+		   						   	    }
+		   						   });
+		   							
+		   						   AlertDialog dialog2 = builder.create();
+		   						   dialog2.show();	
+				        	   }else{
+				        		   
+				        		   String routName = input.getText().toString();
+				        		   
+						        	recordGPSButton.setEnabled(false);
+									stopRecordGPSButton.setEnabled(true);
+									indicator_view.setVisibility(View.VISIBLE);
+									
+									
+									((MyApp) getApplication()).isTracking = true;
+									// A confirmed name starts a new tracker and overwrites
+									// gpsTracker[0]. Only the tracker held there is stopped by the
+									// Stop button.
+									gpsTracker[0] = new GPSTracker(GoogleMapActivity.this,routName);
+									gpsTracker[0].getLocation();						
+				        		    
+									dialog.dismiss();
+				        	   }
+				        	   }
+				       }).setNegativeButton("Отмена", new DialogInterface.OnClickListener() {
+				           public void onClick(DialogInterface dialog, int id) {
+				               // User cancelled the dialog
+				        	   dialog.dismiss();
+				           }
+				       });
+					}
+				});	
+			 
+			 stopRecordGPSButton.setEnabled(((MyApp) getApplication()).isTracking);
+				
+			 stopRecordGPSButton.setOnClickListener(new Button.OnClickListener() {
+					
+					@Override
+					public void onClick(View v) {
+
+						((MyApp) getApplication()).isTracking = false;
+						
+						recordGPSButton.setEnabled(true);
+						stopRecordGPSButton.setEnabled(false);
+						indicator_view.setVisibility(View.GONE);
+						
+						final AlertDialog.Builder builder = new AlertDialog.Builder(GoogleMapActivity.this);
+						builder.setMessage("Запись трека остановлена")
+						.setPositiveButton("ОК", new DialogInterface.OnClickListener() {
+				           public void onClick(DialogInterface dialog, int id) {
+				        	   
+				        	   dialog.dismiss();
+				           }
+				       });
+					   
+					   AlertDialog dialog2 = builder.create();
+					   dialog2.show();	
+					   
+					   // The tracker is null when Stop is pressed in an activity instance that
+					   // never started recording, for example after recreation while tracking was
+					   // on. The flag and buttons are still reset above.
+					   if(gpsTracker[0] != null){
+					   
+						   // stopAll receives the current geometry and returns the geometry to
+						   // keep. The result is stored for the Back result and redrawn.
+						   // drawObjects ignores a null result.
+						   geoJSONObject = gpsTracker[0].stopAll(geoJSONObject);
+						   drawObjects(geoJSONObject);
+					   }
+					}
+				});	
+			
+		}
+	}
+		
+	/**
+	 * Нарисовать линию	
+	 * 
+	 * @param point1 - точка обобщета
+	 * @param point2 - точка обобщета
+	 */
+	public synchronized void drawLine(LatLng point1, LatLng point2){
+		
+		if(point1 != null && point2 != null){
+			PolylineOptions rectOptions = new PolylineOptions()
+								.width(2)
+								.color(Color.BLUE)
+								.geodesic(true);
+
+			
+				rectOptions.add(point1).add(point2);
+				
+				mMap.addPolyline(rectOptions);
+	
+			
+			// The camera follows the newest point and keeps the current zoom.
+			mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(point2, mMap.getCameraPosition().zoom));
+		}
+
+	}		
+	
+	@Override
+	public boolean onKeyDown(int code, KeyEvent event) {
+			
+		if(code == KeyEvent.KEYCODE_BACK){
+		
+			// Back is swallowed while recording: a warning is shown and the activity stays open.
+			if(((MyApp) getApplication()).isTracking){
+							
+							AlertDialog.Builder builder = new AlertDialog.Builder(this);
+							builder.setMessage("Идет запись трека!")
+							.setPositiveButton("ОК", new DialogInterface.OnClickListener() {
+			           public void onClick(DialogInterface dialog, int id) {
+			        	   
+			        	   dialog.dismiss();
+							    	
+			           }
+			       });
+				   
+				   AlertDialog dialog2 = builder.create();
+				   dialog2.show();	
+				   
+				   return false;
+			}
+			
+					Intent returnIntent = new Intent();
+					
+		 			String s = null;
+		 			
+		 			// The geometry is returned only when it exists and recording is off. Otherwise
+		 			// RESULT_OK is sent with no extra.
+		 			if(geoJSONObject!=null && !(((MyApp) getApplication()).isTracking)){
+		 			
+			 			try {
+								
+							s = geoJSONObject.toJSONString();								
+								
+								returnIntent.putExtra("GeoJSONObject",s);
+			 			} catch (Exception e) {
+								
+							
+						}
+			 			
+		 			}	
+
+		 		setResult(RESULT_OK,returnIntent);
+		 		
+		 		this.finish();
+						      
+		}
+	
+	// This is reached also after finish() for Back, and directly for every other key.
+	return super.onKeyDown(code, event);
+}
+	
+	@Override
+protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		
+		super.onActivityResult(requestCode, resultCode, data);
+		
+		
+	}
+
+	public void onRestoreInstanceState(Bundle paramBundle) {
+	
+	super.onRestoreInstanceState(paramBundle);
+
+}
+
+	/**
+	 * Метод отрисовки геометрических объектов {@link GeoJSONObject} 
+	 * @param geoJSON - объект {@link GeoJSONObject}, содержит все фигуры.
+	 */
+	public synchronized void drawObjects(GeoJSONObject geoJSON){
+		
+		// The map must exist and the type must be a non-blank string before anything is cleared.
+		if(mMap != null && geoJSON!=null && geoJSON.getType()!=null && 
+								(geoJSON.getType()==null || !(geoJSON.getType().trim().equals("")))){
+			// Clearing removes every overlay first, so a redraw after Stop replaces the shapes
+			// instead of stacking them.
+			mMap.clear();
+			
+			GeoJSONType type = GeoJSONType.fromJSONTypeName(geoJSON.getType());
+			
+			switch (type) {
+				case FEATURECOLLECTION:
+			    	// The loop stops one short so that only the last feature gets flag 1. With 3
+			    	// features, indices 0 and 1 get 0 and index 2 gets 1.
+			    	for(int i=0; i<geoJSON.getFeatures().size()-1; i++)
+			    		drawFeature((Feature) geoJSON.getFeatures().get(i),0);
+					drawFeature((Feature) geoJSON.getFeatures().get(geoJSON.getFeatures().size()-1),1);
+					break;
+				case FEATURE:
+					drawFeature(geoJSON.getFeature(),0);
+					break;				
+				default:
+					
+					break;
+			}
+		}
+				
+	}
+
+	/**
+	 * isLastFeature is 1 only for the final feature of a collection. Only the LINESTRING branch
+	 * reads it.
+	 */
+	public synchronized void drawFeature(Feature feature, int isLastFeature){
+		if(feature!=null && feature.getGeometry()!=null){
+		    		    	
+	    	Geometry geom = (Geometry)feature.getGeometry();
+	    	
+			String typeOfFeature = geom.getGeometryType();
+		
+			if(typeOfFeature!=null && !(typeOfFeature==null || typeOfFeature.trim().equals(""))){
+			
+				GeoJSONType type = GeoJSONType.fromJSONTypeName(typeOfFeature);						
+		
+				switch (type) {
+				
+					case POINT:		
+						
+			    		MyPoint pointObj = new MyPoint();
+			    		pointObj.setName((String) feature.getProperties().get("name"));
+			    		// Coordinate x is used as latitude and y as longitude, so stored
+			    		// geometries must keep latitude first. Every branch below follows the same
+			    		// order.
+			    		Marker marker = mMap.addMarker(new MarkerOptions().position(new LatLng(geom.getInteriorPoint().getX(), geom.getInteriorPoint().getY())));
+			    		pointObj.setPoint(marker);
+			    		
+			    		mapGeometriesObject.addPoint(pointObj);
+						
+						break;
+					// All points are drawn as one connected polyline in stored order, not as
+					// separate markers.
+					case MULTIPOINT:	
+						
+						MyPolyline polylineObject = new MyPolyline();
+						polylineObject.setName((String) feature.getProperties().get("name"));
+						
+		    			LatLng latLng = null;
+		    			
+		    			PolylineOptions rectOptions = new PolylineOptions()
+					        	 	.width(5)
+					        	 	.color(Color.BLUE)
+					        	 	.geodesic(true);	
+		    			
+		    			
+		    			for(int j=0; j<geom.getCoordinates().length; j++){
+		    				
+		    				latLng = new LatLng(geom.getCoordinates()[j].x, geom.getCoordinates()[j].y);		    				
+		    				
+		    				rectOptions.add(latLng);
+		    			}
+		    			
+		    			Polyline polyline = mMap.addPolyline(rectOptions);						    			
+		    			
+		    			polylineObject.setPolyline(polyline);
+		    			mapGeometriesObject.addPolyline(polylineObject);
+						break;
+					case LINESTRING:
+						
+						MyPolyline polylineObject2 = new MyPolyline();
+						polylineObject2.setName((String) feature.getProperties().get("name"));						
+		    			
+						LatLng latLng2 = null;
+		    			LatLng prevLatLng2 = null;
+		    			
+		    			PolylineOptions rectOptions2 = new PolylineOptions()
+		    								.width(5)
+		    								.color(Color.BLUE)
+		    								.geodesic(true);
+		    			
+		    			for(int j=0; j<geom.getCoordinates().length; j++){
+		    				
+		    				latLng2 = new LatLng(geom.getCoordinates()[j].x, geom.getCoordinates()[j].y);		    				
+		    				
+		    				rectOptions2.add(latLng2);
+		    				
+		    				// This is set only once, so it keeps the first coordinate, not the
+		    				// previous one.
+		    				if(prevLatLng2 == null )
+			    				prevLatLng2 = latLng2;
+		    				
+		    			}
+		    			
+		    			Polyline polyline2 = mMap.addPolyline(rectOptions2);						    			
+		    			
+		    			polylineObject2.setPolyline(polyline2);
+		    			mapGeometriesObject.addPolyline(polylineObject2);
+			    						    			
+		    			// Only the last feature of a collection moves the camera, to its first
+		    			// vertex at zoom 9. Earlier line features leave the camera alone.
+		    			if(isLastFeature==1)
+		    				mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(prevLatLng2, 9));						    			
+						break;
+
+					// All coordinates of every part are joined into a single filled polygon with a
+					// magenta outline.
+					case MULTILINESTRING:
+						
+			    		MyPolygon polygonObject5 = new MyPolygon();
+			    		polygonObject5.setName((String) feature.getProperties().get("name"));
+			    		
+			    		LatLng latLng5 = null;
+		    			
+			    		List<LatLng> polyPoints5 = new ArrayList<LatLng>();
+			    			
+		    			for(int j=0; j<geom.getCoordinates().length; j++){
+		    				
+		    				latLng5 = new LatLng(geom.getCoordinates()[j].x, geom.getCoordinates()[j].y);
+		    				
+		    				polyPoints5.add(latLng5);
+		    			}
+		    			
+		    			Polygon polygon5 = mMap.addPolygon(new PolygonOptions().addAll(polyPoints5)
+		    				     .strokeWidth(5)
+		    				     .strokeColor(Color.MAGENTA)
+		    				     .fillColor(Color.YELLOW));
+		    			
+		    			//лобавляем пoлигон на карту
+			    		polygonObject5.setPolygon(polygon5);
+			    		mapGeometriesObject.addPolygon(polygonObject5);
+						break;
+
+					case POLYGON:
+						
+			    		MyPolygon polygonObject = new MyPolygon();
+			    		polygonObject.setName((String) feature.getProperties().get("name"));
+			    		
+			    		LatLng latLng3 = null;
+			    		
+			    		List<LatLng> polyPoints3 = new ArrayList<LatLng>();
+			    		
+		    			for(int j=0; j<geom.getCoordinates().length; j++){
+		    				
+		    				latLng3 = new LatLng(geom.getCoordinates()[j].x, geom.getCoordinates()[j].y);
+		    				
+		    				polyPoints3.add(latLng3);
+		    			}
+		    			
+		    			Polygon polygon3 = mMap.addPolygon(new PolygonOptions().addAll(polyPoints3)
+		    				     .strokeWidth(5)
+		    				     .strokeColor(Color.RED)
+		    				     .fillColor(Color.YELLOW));
+		    			
+			    			//лобавляем пoлигон на карту
+			    			polygonObject.setPolygon(polygon3);
+			    			mapGeometriesObject.addPolygon(polygonObject);
+						break;
+					case MULTIPOLYGON:
+						
+			    		MyPolygon polygonObject2 = new MyPolygon();
+			    		
+			    		// The name falls back to an empty string when the properties or the "name"
+			    		// entry are absent.
+			    		polygonObject2.setName((feature.getProperties()!=null && feature.getProperties().get("name")!=null? (String) feature.getProperties().get("name") : ""));
+			    			
+		    			
+		    			LatLng latLng4 = null;					    					    			
+		    			LatLng prevLatLng4 = null;
+		    			
+		    			List<LatLng> polyPoints4 = new ArrayList<LatLng>();			    			
+		    					    			
+		    			for(int j=0; j<geom.getCoordinates().length; j++){
+		    				
+		    				latLng4 = new LatLng(geom.getCoordinates()[j].x, geom.getCoordinates()[j].y);				
+		    				
+		    				polyPoints4.add(latLng4);	    				
+		    				
+		    				if(prevLatLng4 == null)
+		    					prevLatLng4 = latLng4;
+		    			}
+		    			
+		    			Polygon polygon4 = mMap.addPolygon(new PolygonOptions().addAll(polyPoints4)
+		    				     .strokeWidth(5)
+		    				     .strokeColor(Color.RED)
+		    				     .fillColor(Color.YELLOW));
+		    			
+		    			// Камера переходит к первой точке полигона
+		    			if(prevLatLng4!=null)
+		    				mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(prevLatLng4, 12));
+		    			
+		    			//лобавляем пoлигон на карту
+		    			polygonObject2.setPolygon(polygon4);
+		    			mapGeometriesObject.addPolygon(polygonObject2);
+						break;
+				}
+			}
+		}
+	}
+	
+}
