@@ -105,7 +105,7 @@ public class ViewHolder implements Observer {
 					int p = (int) Double.parseDouble(data.toString());
 					progressBar.setProgress(p);
 					// "% 3d" pads to three characters with a leading space, so 7 prints as "  7%".
-					status.setText(String.format("Загружается файл % 3d%% %s", p, FileInformation.getSizeString(upf.getSize())));
+					status.setText(String.format("Загружается файл % 3d%% %s", p, FileInformation.getSizeString((long) upf.getSize())));
 				}
 			}
 		}

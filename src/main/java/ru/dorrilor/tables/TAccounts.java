@@ -114,7 +114,7 @@ public class TAccounts extends Table {
                 c.getInt(c.getColumnIndex(USER_ID)),
                 c.getString(c.getColumnIndex(FIO)),
                 c.getInt(c.getColumnIndex(ROLE_ID)),
-                Integer.getInteger(c.getString(c.getColumnIndex(DEPARTMENT_ID))),
+                c.isNull(c.getColumnIndex(DEPARTMENT_ID)) ? null : c.getInt(c.getColumnIndex(DEPARTMENT_ID)),
                 c.getString(c.getColumnIndex(MATRIX)),
                 c.getString(c.getColumnIndex(TOKEN))
         );
