@@ -1,0 +1,64 @@
+package ru.dorrilor;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.EditText;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import newsserver.NewsServer;
+import ru.dorrilor.account.AccountSettingsActivity;
+import ru.dorrilor.armecolog.R;
+
+/**
+ * The device's and the user's part in the job tests: a mounted SD card, the news server stand-in
+ * on 127.0.0.1, an account typed into account settings, and waiting while the app works in the
+ * background (AsyncTask, BackgroundExecutor and upload threads run on real threads).
+ */
+public class Host {
+
+	public static NewsServer startServer() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		return NewsServer.start(0);
+	}
+
+	/** The address as a user types it: host and port, no scheme. */
+	public static String address(NewsServer server) {
+		return server.url().substring("http://".length());
+	}
+
+	/** Types the account into account settings and synchronises, as a user does. */
+	public static void signIn(NewsServer server, String login, String password) {
+		ActivityController<AccountSettingsActivity> controller = Robolectric.buildActivity(AccountSettingsActivity.class).setup();
+		AccountSettingsActivity activity = controller.get();
+		((EditText) activity.findViewById(R.id.server)).setText(address(server));
+		((EditText) activity.findViewById(R.id.login)).setText(login);
+		((EditText) activity.findViewById(R.id.password)).setText(password);
+		activity.findViewById(R.id.synchronize).performClick();
+		waitUntil(activity::isFinishing);
+		controller.pause().stop().destroy();
+	}
+
+	/** Runs the main looper until the condition holds; fails after 20 s. */
+	public static void waitUntil(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean())
+				return;
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("the app did not get there in 20 s");
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+}
