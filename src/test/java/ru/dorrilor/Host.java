@@ -15,6 +15,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import newsserver.NewsServer;
 import ru.dorrilor.account.AccountSettingsActivity;
 import ru.dorrilor.armecolog.R;
+import ru.dorrilor.server.RestServer;
 
 /**
  * The device's and the user's part in the job tests: a mounted SD card, the news server stand-in
@@ -23,8 +24,10 @@ import ru.dorrilor.armecolog.R;
  */
 public class Host {
 
+	/** Also a new app process: no server chosen yet (RestServer keeps it in a static). */
 	public static NewsServer startServer() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		RestServer.resetCurrentAccount();
 		return NewsServer.start(0);
 	}
 
