@@ -150,6 +150,7 @@ class AsyncSynchronization extends AsyncTask<Void, String, String> {
 	@Override
 	protected void onCancelled() {
 		super.onCancelled();
+		activity.onCancelSynchronization("Синхронизация прервана");
 	}
 
 }
