@@ -203,7 +203,9 @@ public class CreateMessageActivity extends SherlockActivity implements INeedyInT
 		// within setSelection. These two fields are therefore set before it needs them.
 		customFieldsContainer = (LinearLayout) findViewById(R.id.dynamical_fields);
 		customFieldList = new CustomFieldList();
-		customFieldList.fillFromDb();
+		// Custom fields belong to the account's server; without an account there are none.
+		if (account != null)
+			customFieldList.fillFromDb();
 		// Disabling runs last so it overrides everything that filling and loading enabled.
 		if (!message.isEditable())
 			disableInterface();

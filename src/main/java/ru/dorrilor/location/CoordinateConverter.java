@@ -73,8 +73,9 @@ public class CoordinateConverter {
 		int DDMM= (int) inputValue;
 		int DD= DDMM / 100;
 		int MM = DDMM - DD*100;
-		// The two fractional digits are whole seconds. Digits past hundredths are dropped.
-		int ss= (int) ((inputValue-DDMM)*100);
+		// The two fractional digits are whole seconds, rounded: the binary 5545.20 is 5545.1999…,
+		// which a plain cast would read as 19 seconds.
+		int ss= (int) Math.round((inputValue-DDMM)*100);
 		double minutes=MM*1.0+ss*1.0/60;
 		double degree= DD+ minutes/60;
 		

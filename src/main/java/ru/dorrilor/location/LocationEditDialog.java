@@ -83,7 +83,9 @@ public class LocationEditDialog extends Activity {
 
 					gui.warning_box.setText("");
 					gui.warning_box.setText(coordinates.getErrors());
-				}
+				} else
+					// Nothing typed yet: the format is only taken, so what is typed next is read in it.
+					coordinates.setFormat(formats.getItem(arg2));
 			}
 
 			@Override
