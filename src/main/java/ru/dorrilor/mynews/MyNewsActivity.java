@@ -154,6 +154,9 @@ public class MyNewsActivity extends SherlockActivity implements AdapterView.OnIt
 							Toast.makeText(this, c.message.getStatus(), Toast.LENGTH_SHORT).show();
 						} else {
 							Message m = c.message;
+							// A row never drawn gets its holder now, to show the progress.
+							if (c.holder == null)
+								adapter.getView(adapter.getPosition(c), null, this.list);
 							// The action-mode delete skips any message whose status is exactly
 							// this text, so it must be set before queuing.
 							c.message.setStatus("Отправляется на сервер...");
@@ -161,6 +164,8 @@ public class MyNewsActivity extends SherlockActivity implements AdapterView.OnIt
 						}
 					}
 				}
+				if (!senderQueue.isAlive())
+					senderQueue.start();
 				break;
 			default:
 				myRetVal = super.onOptionsItemSelected(item);

@@ -146,11 +146,8 @@ public class Message extends JMessage implements SavableToDbModel {
 		photos = photosName_temp.toArray(new String[0]);
 		photosName = photosNames.toArray(new String[0]);
 
-		// The message itself is sent only if every file uploaded.
-		if (uploadErrors.isEmpty())
-			return super.fillDataFromServer();
-		else
-			return false;
+		// The message is sent with the files that did upload; the errors are reported beside it.
+		return super.fillDataFromServer();
 	}
 	
 	/**
