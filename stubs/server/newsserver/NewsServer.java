@@ -56,6 +56,9 @@ public class NewsServer {
 	static final Map<String, String> MEDIA_DIRS = Map.of("photos/photo", "photos", "video/difvideo", "difvideo",
 			"sounds/sounds", "sounds", "dif_files/files", "files");
 	static final Pattern MAIN_PHOTO = Pattern.compile("/download/newsPhoto/(\\d+)\\.jpg");
+	/** Logos and icons of the reference lists, kept in icons/ beside data.json. */
+	static final Pattern ICON = Pattern.compile("/department_files/(department_logo|news_category|department_icons)/([\\w.]+\\.png)");
+	static final String ICON_DIR = "stubs/server/newsserver/icons";
 
 	private final HttpServer http;
 	private final ExecutorService executor = Executors.newCachedThreadPool();
@@ -546,9 +549,12 @@ public class NewsServer {
 		return fail("Файл не передан");
 	}
 
-	/** A news media file at the URL the app builds, or the main photo at download/newsPhoto/<id>.jpg. */
+	/** A news media file at the URL the app builds, the main photo at download/newsPhoto/<id>.jpg, or an icon. */
 	private File storedFile(String path) throws Exception {
-		Matcher m = MEDIA_FILE.matcher(path);
+		Matcher m = ICON.matcher(path);
+		if (m.matches() && new File(ICON_DIR, m.group(2)).isFile())
+			return new File(ICON_DIR, m.group(2));
+		m = MEDIA_FILE.matcher(path);
 		JSONObject n;
 		if (m.matches() && MEDIA_DIRS.containsKey(m.group(1)) && (n = news.get(Integer.valueOf(m.group(3)))) != null
 				&& n.getInt("department_id") == Integer.parseInt(m.group(2))) {

@@ -106,13 +106,13 @@ public class LazyShortNewsExtList extends JShortNewsList
 	}
 
 	/**
-	 * An empty status filter is stored and deleted under status 0.
+	 * An empty status filter is stored and deleted under status 0 ("Все"), or -1 for "Мои".
 	 */
 	private void dumpDownloadedDataToDb( boolean deleteOldData )
 	{
 		int assignedStatus;
 		if( filter.onlyStatus.equals( "" ) )
-			assignedStatus = 0;
+			assignedStatus = filter.onleMy ? -1 : 0;
 		else
 			assignedStatus = Integer.parseInt( filter.onlyStatus );
 		
@@ -128,7 +128,7 @@ public class LazyShortNewsExtList extends JShortNewsList
 	{
 		int assignedStatus;
 		if( filter.onlyStatus.equals( "" ) )
-			assignedStatus = 0;
+			assignedStatus = filter.onleMy ? -1 : 0;
 		else
 			assignedStatus = Integer.parseInt( filter.onlyStatus );
 		
