@@ -558,6 +558,7 @@ public class NewsActivity extends SherlockActivity implements View.OnClickListen
 	public void buildCommentsView(List<JComment> items) {
 		comments_container.setVisibility(View.VISIBLE);
 		comments.removeAllViews();
+		no_comments.setVisibility(View.GONE);
 		if (!items.isEmpty()) {
 			for (JComment c : items) {
 				View v = inflater.inflate(R.layout.comment, null);
@@ -968,7 +969,8 @@ public class NewsActivity extends SherlockActivity implements View.OnClickListen
 				Uri.parse(uri));
 		googleMaps.setClassName("com.google.android.apps.maps",
 				"com.google.android.maps.MapsActivity");
-		startActivity(googleMaps);
+		googleMaps.setPackage("com.google.android.apps.maps");
+		launchYandexApp(googleMaps);
 	}
 
 	/**
