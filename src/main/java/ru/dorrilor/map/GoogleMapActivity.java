@@ -239,6 +239,7 @@ public class GoogleMapActivity extends FragmentActivity {
 				        	   dialog.dismiss();
 				           }
 				       });
+						builder.create().show();
 					}
 				});	
 			 

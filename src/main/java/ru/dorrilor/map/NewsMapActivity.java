@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -61,7 +62,7 @@ public class NewsMapActivity extends BaseMapActivity implements
 		public void onClick(DialogInterface dialog, int which) {
 			// The list is handed over through a static field, so it has to be set before the list
 			// activity is started.
-			NewsListActivity.sFilteredNewsFromMap = pointList.getItems();
+			NewsListActivity.sFilteredNewsFromMap = pointList.getLastDownloadedItems();
 			NewsListActivity_.intent(NewsMapActivity.this).start();
 		}
 	};
@@ -82,9 +83,19 @@ public class NewsMapActivity extends BaseMapActivity implements
 	protected void setSpecialContentView() {
 	}
 	
+	/**
+	 * The period list loads the points: the list shows its first period, or the one restored after
+	 * a rotation, and its selection calls onNavigationItemSelected.
+	 */
 	@AfterViews
 	protected void AfterViews() {
-		downloadPoints();
+		ArrayAdapter<CharSequence> list = ArrayAdapter.createFromResource(getSupportActionBar().getThemedContext(),
+				R.array.date_periods, R.layout.sherlock_spinner_item);
+		list.setDropDownViewResource(R.layout.sherlock_spinner_dropdown_item);
+		getSupportActionBar().setNavigationMode(ActionBar.NAVIGATION_MODE_LIST);
+		getSupportActionBar().setListNavigationCallbacks(list, this);
+		if (selectedDatePeriodIndex != 0)
+			getSupportActionBar().setSelectedNavigationItem(selectedDatePeriodIndex);
 	}
 
 	@Override
@@ -101,6 +112,13 @@ public class NewsMapActivity extends BaseMapActivity implements
 		switch (item.getItemId()) {
 		case R.id.next:
 			downloadPoints();
+			break;
+		case R.id.filter:
+			startActivityForResult(new Intent(this, FilterPreference.class), FILTER_REQUEST_CODE);
+			break;
+		case R.id.filtered_messages:
+			new AlertDialog.Builder(this).setMessage(getFilteredMessageInfo())
+					.setPositiveButton("Показать списком", showFilteredMessages).setNegativeButton("Закрыть", null).show();
 			break;
 
 		default:
@@ -152,6 +170,9 @@ public class NewsMapActivity extends BaseMapActivity implements
 		this.beginDate = dateformatYYYYMMDD.format(new Date(begin));
 		this.endDate = dateformatYYYYMMDD.format(new Date(end));
 
+		// A new period loads from the newest news again.
+		pointList = new MapNewsPointList();
+		partCount = 0;
 		downloadPoints();
 		return true;
 	}
@@ -217,8 +238,7 @@ public class NewsMapActivity extends BaseMapActivity implements
 			Toast.makeText(this, getMessageCountInfo(), Toast.LENGTH_LONG)
 					.show();
 		}
-		// Counts completed downloads since the activity was created. It is never reset here, so
-		// the subtitle keeps growing with each reload.
+		// Counts the batches loaded since the last period or filter change.
 		partCount++;
 
 		getSupportActionBar().setSubtitle("Загружена " + partCount + " сотня");
@@ -255,6 +275,8 @@ public class NewsMapActivity extends BaseMapActivity implements
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case FILTER_REQUEST_CODE:
+				pointList = new MapNewsPointList();
+				partCount = 0;
 				downloadPoints();
 				break;
 

@@ -354,7 +354,7 @@ public class NewsListActivity extends SherlockActivity implements ActionBar.OnNa
 
     private void refreshGvData() {
        // Adding 1 undoes the subtraction in onNavigationItemSelected, so the same filter reloads
-       // from its first page.
-       onNavigationItemSelected(confirmedSelect+1, -1);
+       // from its first page. The map's list has chosen none yet and reloads the first entry.
+       onNavigationItemSelected(confirmedSelect == null ? 0 : confirmedSelect+1, -1);
     }
 }

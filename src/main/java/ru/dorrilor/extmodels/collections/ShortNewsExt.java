@@ -130,8 +130,8 @@ public class ShortNewsExt extends JShortNews {
      * возвращаем картинку, если есть привязка к карте, или null, если нет
      */
     public Bitmap getHavePointImage() {
-        // An unknown (null) havePoint is treated the same as having no map point.
-        if (havePoint != null && havePoint.booleanValue()) {
+        // The parser sets hasPoint (JShortNews); havePoint is never assigned.
+        if (hasPoint) {
             return AppResources.getHavePointImage();
         }else {
             return null;

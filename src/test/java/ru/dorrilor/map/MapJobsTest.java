@@ -1,0 +1,321 @@
+package ru.dorrilor.map;
+
+import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.preference.ListPreference;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import newsserver.NewsServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import ru.dorrilor.Host;
+import ru.dorrilor.MyApp;
+import ru.dorrilor.armecolog.R;
+import ru.dorrilor.createmessage.CreateMessageActivity;
+import ru.dorrilor.formsandactionsonforms.HomeScreenActivity;
+import ru.dorrilor.newslist.NewsListActivity_;
+
+/**
+ * The news map from the home screen (J32), the map types and layers of both map screens (J33), the
+ * period, the filter and the list of the map's news (J34), and the map of a geometry field (J38).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MapJobsTest {
+	NewsServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = Host.startServer();
+		Host.signIn(server, "user", "user");
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	/** Sends news to the server stand-in through its HTTP API as user, every second one without a point. */
+	public static void news(NewsServer server, int count) throws Exception {
+		String token = post(server, "authentication", new JSONObject().put("login", "user").put("password", "user")).getString("token");
+		for (int i = 1; i <= count; i++) {
+			JSONObject values = new JSONObject().put("title", "Новость " + i).put("text", "Текст " + i).put("news_type_id", 1)
+					.put("category", 1).put("news_date", "05.03.2024").put("news_hour", "10").put("news_minute", "00");
+			post(server, "news?token=" + token, new JSONObject().put("values", values)
+					.put("point", i % 2 == 0 ? null : new JSONArray().put(37.6).put(55.7 + i / 1000.0)));
+		}
+	}
+
+	static JSONObject post(NewsServer server, String path, JSONObject body) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "/rest/" + path).openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(body.toString().getBytes(UTF_8));
+		JSONObject answer = new JSONObject(new String(c.getInputStream().readAllBytes(), UTF_8));
+		assertEquals(answer.toString(), 1, answer.getInt("res"));
+		return answer;
+	}
+
+	/** Opens the map from the home screen and waits for its first batch. */
+	public static ActivityController<NewsMapActivity_> openMap() throws Exception {
+		HomeScreenActivity home = Robolectric.setupActivity(HomeScreenActivity.class);
+		home.findViewById(R.id.map_button).performClick();
+		Intent intent = shadowOf(home).getNextStartedActivity();
+		ActivityController<NewsMapActivity_> map = Robolectric.buildActivity(NewsMapActivity_.class, intent).setup();
+		waitForLoad(map.get(), 1);
+		return map;
+	}
+
+	static void waitForLoad(NewsMapActivity map, int part) {
+		Host.waitUntil(() -> ("Загружена " + part + " сотня").equals(String.valueOf(map.getSupportActionBar().getSubtitle())));
+	}
+
+	/** A tap on the map where the point is, brought to its centre; a marker there shows its info window. */
+	static View tap(BaseMapActivity activity, double lat, double lng) {
+		activity.map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lng), 17));
+		View surface = activity.getSupportFragmentManager().findFragmentById(R.id.map).getView();
+		float x = surface.getWidth() / 2f, y = surface.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		surface.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		surface.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		return surface;
+	}
+
+	static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	static <T extends View> T find(View v, Class<T> type) {
+		if (type.isInstance(v))
+			return type.cast(v);
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			T found = find(((ViewGroup) v).getChildAt(i), type);
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
+
+	@Test
+	public void newsMapLoadsBatchesOfHundredWithMarkersAndInfoWindows() throws Exception {
+		news(server, 102);
+		NewsMapActivity_ map = openMap().get();
+		// The newest 100: 3..102, half of them with a point
+		assertEquals("Загружено объектов 100\nОбъектов с точкой 50", ShadowToast.getTextOfLatestToast());
+		View surface = tap(map, 55.709, 37.6);
+		assertEquals("Новость 9", text(surface, R.id.title));
+		assertEquals("Текст 9", text(surface, R.id.snippet));
+		assertEquals("5 марта", text(surface, R.id.date));
+
+		shadowOf(map).clickMenuItem(R.id.next);
+		waitForLoad(map, 2);
+		assertEquals("Загружено объектов 2\nОбъектов с точкой 1", ShadowToast.getTextOfLatestToast());
+		assertEquals("Новость 1", text(tap(map, 55.701, 37.6), R.id.title));
+
+		shadowOf(map).clickMenuItem(R.id.next);
+		waitForLoad(map, 3);
+		assertEquals(map.getString(R.string.no_filtered_messages), ShadowToast.getTextOfLatestToast());
+		assertNull(tap(map, 55.701, 37.6).findViewById(R.id.title));
+	}
+
+	@Test
+	public void mapTypeAndLayersAreKeptForTheNextVisitOnBothMaps() throws Exception {
+		ActivityController<NewsMapActivity_> first = openMap();
+		NewsMapActivity_ news = first.get();
+		// Nothing kept yet: the app's own base map (map type NONE)
+		assertEquals(GoogleMap.MAP_TYPE_NONE, news.map.getMapType());
+		shadowOf(news).clickMenuItem(R.id.map_hybrid);
+		shadowOf(news).clickMenuItem(R.id.layers);
+		news.findViewById(R.id.traffic).performClick();
+		news.findViewById(R.id.my_location).performClick();
+		// Back hides the layers panel first
+		news.onBackPressed();
+		assertEquals(View.GONE, news.findViewById(R.id.layers_panel).getVisibility());
+		assertFalse(news.isFinishing());
+		first.pause().stop().destroy();
+
+		news = openMap().get();
+		assertEquals(GoogleMap.MAP_TYPE_HYBRID, news.map.getMapType());
+		assertTrue(news.map.isTrafficEnabled() && ((CheckBox) news.findViewById(R.id.traffic)).isChecked());
+		assertFalse(news.map.isMyLocationEnabled() || ((CheckBox) news.findViewById(R.id.my_location)).isChecked());
+
+		// The point picker of the report form keeps its own
+		for (int visit = 0; visit < 2; visit++) {
+			CreateMessageActivity form = Robolectric.setupActivity(CreateMessageActivity.class);
+			form.findViewById(R.id.map_button).performClick();
+			ActivityController<PointMapActivity_> picker = Robolectric.buildActivity(PointMapActivity_.class,
+					shadowOf(form).getNextStartedActivityForResult().intent).setup();
+			assertEquals(visit == 0 ? GoogleMap.MAP_TYPE_NONE : GoogleMap.MAP_TYPE_TERRAIN, picker.get().map.getMapType());
+			shadowOf(picker.get()).clickMenuItem(R.id.map_terrain);
+			picker.pause().stop().destroy();
+		}
+	}
+
+	@Test
+	public void periodAndFilterReloadTheMapAndItsInfoOpensTheList() throws Exception {
+		news(server, 3);
+		NewsMapActivity_ map = openMap().get();
+		assertEquals(4, map.getSupportActionBar().getNavigationItemCount());
+		shadowOf(map).clickMenuItem(R.id.next);
+		waitForLoad(map, 2);
+		// Another period loads from the newest news again
+		Spinner periods = find(map.getWindow().getDecorView(), Spinner.class);
+		periods.getOnItemSelectedListener().onItemSelected(periods, null, 1, 1);
+		waitForLoad(map, 1);
+		assertEquals("Загружено объектов 3\nОбъектов с точкой 2", ShadowToast.getTextOfLatestToast());
+
+		// So does the filter screen, accepted
+		shadowOf(map).clickMenuItem(R.id.next);
+		waitForLoad(map, 2);
+		shadowOf(map).clickMenuItem(R.id.filter);
+		ShadowActivity.IntentForResult filter = shadowOf(map).getNextStartedActivityForResult();
+		assertEquals(NewsMapActivity.FILTER_REQUEST_CODE, filter.requestCode);
+		FilterPreference screen = Robolectric.buildActivity(FilterPreference.class, filter.intent).setup().get();
+		((ListPreference) screen.findPreference("filter_confirmed")).setValue("1");
+		shadowOf(screen).clickMenuItem(R.id.filter_accept);
+		shadowOf(map).receiveResult(filter.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+		waitForLoad(map, 1);
+		assertEquals("Загружено объектов 3\nОбъектов с точкой 2", ShadowToast.getTextOfLatestToast());
+
+		// The filter's info, then the list of the map's news
+		shadowOf(map).clickMenuItem(R.id.filtered_messages);
+		AlertDialog info = ShadowAlertDialog.getLatestAlertDialog();
+		String yesterday = new SimpleDateFormat("yyyy.MM.dd").format(new Date(System.currentTimeMillis() - 86400000));
+		assertEquals("Настройки фильтра:\n\tВедомства: Все\n\tСтатус объектов: Утверждено\n\tСостояние объектов: Все\nПериод:\n\t"
+				+ yesterday + " - " + yesterday + "\n\nЗагружено объектов 3\nОбъектов с точкой 2", shadowOf(info).getMessage().toString());
+		info.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		NewsListActivity_ list = Robolectric.buildActivity(NewsListActivity_.class, shadowOf(map).getNextStartedActivity()).setup().get();
+		assertEquals(list.getString(R.string.map_filtered_news), list.getSupportActionBar().getSubtitle());
+		GridView grid = (GridView) list.findViewById(R.id.gridView);
+		assertEquals(3, grid.getCount());
+		// Its cells mark the news with a point: 3 and 1
+		for (int i = 0; i < 3; i++)
+			assertEquals(i != 1, ((BitmapDrawable) ((ImageView) grid.getChildAt(i).findViewById(R.id.have_point)).getDrawable()).getBitmap() != null);
+		// A user gets no moderation menu
+		assertFalse(grid.showContextMenuForChild(grid.getChildAt(0)));
+	}
+
+	static Location fix(double lat, double lng, long time) {
+		Location l = new Location(LocationManager.GPS_PROVIDER);
+		l.setLatitude(lat);
+		l.setLongitude(lng);
+		l.setAccuracy(10);
+		l.setTime(time);
+		return l;
+	}
+
+	/** The colour the map shows where the point is, brought to its centre. */
+	static int colourAt(GoogleMapActivity activity, double lat, double lng) {
+		activity.mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lng), 14));
+		View surface = activity.getSupportFragmentManager().findFragmentById(R.id.support_map).getView();
+		Bitmap shown = Bitmap.createBitmap(surface.getWidth(), surface.getHeight(), Bitmap.Config.ARGB_8888);
+		surface.draw(new Canvas(shown));
+		return shown.getPixel(surface.getWidth() / 2, surface.getHeight() / 2);
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void geometryFieldOpensTheMapWhichRecordsANamedTrackAndGivesItBack() throws Exception {
+		LocationManager lm = (LocationManager) MyApp.getAppContext().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		CreateMessageActivity form = Robolectric.setupActivity(CreateMessageActivity.class);
+		// The report's type 1 has the geometry field "Границы участка"
+		Button field = find(form.findViewById(R.id.dynamical_fields), Button.class);
+		assertEquals("Указать на карте", field.getText().toString());
+		field.performClick();
+		ShadowActivity.IntentForResult open = shadowOf(form).getNextStartedActivityForResult();
+		GoogleMapActivity map = Robolectric.buildActivity(GoogleMapActivity.class, open.intent).setup().get();
+		assertNotEquals(Color.BLUE, colourAt(map, 55.71, 37.61));
+
+		map.findViewById(R.id.recordGPSButton).performClick();
+		AlertDialog name = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(name).getView()).setText("Обход");
+		name.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		long now = System.currentTimeMillis();
+		for (int i = 0; i < 3; i++) {
+			shadowOf(lm).simulateLocation(fix(55.70 + i / 100.0, 37.60 + i / 100.0, now + i * 1000));
+			ShadowLooper.idleMainLooper();
+		}
+		// No way back while recording
+		map.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals("Идет запись трека!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertFalse(map.isFinishing());
+		map.findViewById(R.id.stopRecordGPSButton).performClick();
+		map.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(map.isFinishing());
+		shadowOf(form).receiveResult(open.intent, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
+		assertEquals("Объект указан. Изменить на карте", field.getText().toString());
+
+		// Opened again, the map draws the field's track
+		field.performClick();
+		open = shadowOf(form).getNextStartedActivityForResult();
+		assertTrue(open.intent.getStringExtra("GeoJSONObject").contains("Обход"));
+		map = Robolectric.buildActivity(GoogleMapActivity.class, open.intent).setup().get();
+		assertEquals(Color.BLUE, colourAt(map, 55.71, 37.61));
+		assertEquals(Color.BLUE, colourAt(map, 55.715, 37.615));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void geometryMapDrawsPointsPolygonsAndLinesOfItsGeoJSON() throws Exception {
+		String json = "{\"type\":\"FeatureCollection\",\"features\":["
+				+ "{\"type\":\"Feature\",\"geometry\":{\"type\":\"Point\",\"coordinates\":[37.5,55.5]},\"properties\":{\"name\":\"Пост\"}},"
+				+ "{\"type\":\"Feature\",\"geometry\":{\"type\":\"Polygon\",\"coordinates\":[[[37.0,55.0],[38.0,55.0],[38.0,56.0],[37.0,55.0]]]},\"properties\":{\"name\":\"Зона\"}},"
+				+ "{\"type\":\"Feature\",\"geometry\":{\"type\":\"LineString\",\"coordinates\":[[37.6,55.7],[37.7,55.7]]},\"properties\":{\"name\":\"Путь\"}}]}";
+		GoogleMapActivity map = Robolectric.buildActivity(GoogleMapActivity.class,
+				new Intent(MyApp.getAppContext(), GoogleMapActivity.class).putExtra("GeoJSONObject", json)).setup().get();
+		// The last feature, a line, brings the camera to its first point
+		assertEquals(55.7, map.mMap.getCameraPosition().target.latitude, 1e-9);
+		assertEquals(37.6, map.mMap.getCameraPosition().target.longitude, 1e-9);
+		// GeoJSON gives longitude first: the marker, the polygon's fill and the line stand where they belong
+		assertEquals(0xffd32f2f, colourAt(map, 55.5, 37.5));
+		assertEquals(Color.YELLOW, colourAt(map, 55.2, 37.8));
+		assertEquals(Color.BLUE, colourAt(map, 55.7, 37.65));
+		assertNotEquals(Color.YELLOW, colourAt(map, 55.8, 37.2));
+	}
+}
