@@ -170,10 +170,7 @@ public class NewsMapActivity extends BaseMapActivity implements
 		this.beginDate = dateformatYYYYMMDD.format(new Date(begin));
 		this.endDate = dateformatYYYYMMDD.format(new Date(end));
 
-		// A new period loads from the newest news again.
-		pointList = new MapNewsPointList();
-		partCount = 0;
-		downloadPoints();
+		reloadPoints();
 		return true;
 	}
 
@@ -183,6 +180,15 @@ public class NewsMapActivity extends BaseMapActivity implements
 		map.setInfoWindowAdapter(this);
 		map.setOnInfoWindowClickListener(this);
 
+	}
+
+	/**
+	 * A new period or filter loads from the newest news again.
+	 */
+	void reloadPoints() {
+		pointList = new MapNewsPointList();
+		partCount = 0;
+		downloadPoints();
 	}
 
 	/**
@@ -275,9 +281,7 @@ public class NewsMapActivity extends BaseMapActivity implements
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case FILTER_REQUEST_CODE:
-				pointList = new MapNewsPointList();
-				partCount = 0;
-				downloadPoints();
+				reloadPoints();
 				break;
 
 			default:
