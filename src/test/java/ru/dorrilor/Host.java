@@ -1,12 +1,20 @@
 package ru.dorrilor;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -63,5 +71,26 @@ public class Host {
 				throw new RuntimeException(e);
 			}
 		}
+	}
+
+	/** Posts to the news server's REST API as another client would; the answer must be res=1. */
+	public static JSONObject post(NewsServer server, String path, String contentType, String body) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "/rest/" + path).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", contentType);
+		c.getOutputStream().write(body.getBytes(UTF_8));
+		JSONObject answer = new JSONObject(new String(c.getInputStream().readAllBytes(), UTF_8));
+		assertEquals(answer.toString(), 1, answer.getInt("res"));
+		return answer;
+	}
+
+	/** A GPS fix of 10 m, as the device's receiver gives it. */
+	public static Location fix(double lat, double lng, long time) {
+		Location l = new Location(LocationManager.GPS_PROVIDER);
+		l.setLatitude(lat);
+		l.setLongitude(lng);
+		l.setAccuracy(10);
+		l.setTime(time);
+		return l;
 	}
 }

@@ -1,6 +1,5 @@
 package ru.dorrilor.map;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +10,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
 import android.preference.ListPreference;
@@ -31,8 +29,6 @@ import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -81,22 +77,14 @@ public class MapJobsTest {
 
 	/** Sends news to the server stand-in through its HTTP API as user, every second one without a point. */
 	public static void news(NewsServer server, int count) throws Exception {
-		String token = post(server, "authentication", new JSONObject().put("login", "user").put("password", "user")).getString("token");
+		String token = Host.post(server, "authentication", "application/json",
+				new JSONObject().put("login", "user").put("password", "user").toString()).getString("token");
 		for (int i = 1; i <= count; i++) {
 			JSONObject values = new JSONObject().put("title", "Новость " + i).put("text", "Текст " + i).put("news_type_id", 1)
 					.put("category", 1).put("news_date", "05.03.2024").put("news_hour", "10").put("news_minute", "00");
-			post(server, "news?token=" + token, new JSONObject().put("values", values)
-					.put("point", i % 2 == 0 ? null : new JSONArray().put(37.6).put(55.7 + i / 1000.0)));
+			Host.post(server, "news?token=" + token, "application/json", new JSONObject().put("values", values)
+					.put("point", i % 2 == 0 ? null : new JSONArray().put(37.6).put(55.7 + i / 1000.0)).toString());
 		}
-	}
-
-	static JSONObject post(NewsServer server, String path, JSONObject body) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "/rest/" + path).openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(body.toString().getBytes(UTF_8));
-		JSONObject answer = new JSONObject(new String(c.getInputStream().readAllBytes(), UTF_8));
-		assertEquals(answer.toString(), 1, answer.getInt("res"));
-		return answer;
 	}
 
 	/** Opens the map from the home screen and waits for its first batch. */
@@ -239,14 +227,6 @@ public class MapJobsTest {
 		assertFalse(grid.showContextMenuForChild(grid.getChildAt(0)));
 	}
 
-	static Location fix(double lat, double lng, long time) {
-		Location l = new Location(LocationManager.GPS_PROVIDER);
-		l.setLatitude(lat);
-		l.setLongitude(lng);
-		l.setAccuracy(10);
-		l.setTime(time);
-		return l;
-	}
 
 	/** The colour the map shows where the point is, brought to its centre. */
 	static int colourAt(GoogleMapActivity activity, double lat, double lng) {
@@ -278,7 +258,7 @@ public class MapJobsTest {
 		ShadowLooper.idleMainLooper();
 		long now = System.currentTimeMillis();
 		for (int i = 0; i < 3; i++) {
-			shadowOf(lm).simulateLocation(fix(55.70 + i / 100.0, 37.60 + i / 100.0, now + i * 1000));
+			shadowOf(lm).simulateLocation(Host.fix(55.70 + i / 100.0, 37.60 + i / 100.0, now + i * 1000));
 			ShadowLooper.idleMainLooper();
 		}
 		// No way back while recording

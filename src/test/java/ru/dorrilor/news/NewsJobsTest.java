@@ -27,8 +27,6 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -116,13 +114,7 @@ public class NewsJobsTest {
 	}
 
 	JSONObject rest(String path, String type, String body) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "/rest/" + path + "?token=" + token).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", type);
-		c.getOutputStream().write(body.getBytes(UTF_8));
-		JSONObject answer = new JSONObject(new String(c.getInputStream().readAllBytes(), UTF_8));
-		assertEquals(answer.toString(), 1, answer.getInt("res"));
-		return answer;
+		return Host.post(server, path + "?token=" + token, type, body);
 	}
 
 	/** Uploads a file holding its own name; gives its temporary name on the server. */
