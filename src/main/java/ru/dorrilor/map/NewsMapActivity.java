@@ -25,16 +25,20 @@ import com.googlecode.androidannotations.annotations.EActivity;
 import com.googlecode.androidannotations.annotations.InstanceState;
 import com.googlecode.androidannotations.annotations.UiThread;
 
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Iterator;
 import java.util.Locale;
 
 import ru.dorrilor.MyApp;
 import ru.dorrilor.armecolog.R;
 import ru.dorrilor.extmodels.collections.MapNewsPoint;
 import ru.dorrilor.extmodels.collections.MapNewsPointList;
+import ru.dorrilor.extmodels.collections.ShortNewsExt;
 import ru.dorrilor.newslist.NewsListActivity;
 import ru.dorrilor.newslist.NewsListActivity_;
+import ru.dorrilor.tools.NewsDate;
 
 @EActivity(R.layout.base_map_activity)
 public class NewsMapActivity extends BaseMapActivity implements
@@ -187,6 +191,10 @@ public class NewsMapActivity extends BaseMapActivity implements
 	 */
 	void reloadPoints() {
 		pointList = new MapNewsPointList();
+		// The request takes the confirmed choice ("3" is all) and whether archived news may come.
+		String confirmed = FilterPreference.getConfirmedIndex();
+		pointList.getFilter().confirmedType = confirmed.equals("3") ? -1 : Integer.parseInt(confirmed);
+		pointList.getFilter().withArchive = !FilterPreference.getArchiveIndex().equals("0");
 		partCount = 0;
 		downloadPoints();
 	}
@@ -209,11 +217,31 @@ public class NewsMapActivity extends BaseMapActivity implements
 	void downloadPointsBackground() {
 		try {
 			pointList.downloadMapPoints();
+			keepFilteredPoints();
 			showMarkers(pointList);
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			showError(ex.toString());
+		}
+	}
+
+	/**
+	 * The request has no place for the period, the department and the archive state, so each
+	 * loaded batch keeps only the news that match them. The list dialog hands on the same batch.
+	 */
+	void keepFilteredPoints() throws ParseException {
+		// Only role 8 may choose a department; "0" is all.
+		String department = MyApp.getInstance().getAccount().getRoleId() == 8 ? FilterPreference.getDepartmentIndex() : "0";
+		String archive = FilterPreference.getArchiveIndex();
+		Iterator<ShortNewsExt> items = pointList.getLastDownloadedItems().iterator();
+		while (items.hasNext()) {
+			ShortNewsExt item = items.next();
+			String day = dateformatYYYYMMDD.format(NewsDate.getDate(item.getNewsDate()));
+			if (day.compareTo(beginDate) < 0 || day.compareTo(endDate) > 0
+					|| !department.equals("0") && !department.equals(String.valueOf(item.getDepartmentId()))
+					|| !archive.equals("2") && item.isArchive() != archive.equals("1"))
+				items.remove();
 		}
 	}
 

@@ -31,6 +31,7 @@ import com.google.android.gms.maps.model.LatLng;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 import newsserver.NewsServer;
 
@@ -81,7 +82,7 @@ public class MapJobsTest {
 				new JSONObject().put("login", "user").put("password", "user").toString()).getString("token");
 		for (int i = 1; i <= count; i++) {
 			JSONObject values = new JSONObject().put("title", "Новость " + i).put("text", "Текст " + i).put("news_type_id", 1)
-					.put("category", 1).put("news_date", "05.03.2024").put("news_hour", "10").put("news_minute", "00");
+					.put("category", 1).put("news_date", new SimpleDateFormat("dd.MM.yyyy").format(new Date())).put("news_hour", "10").put("news_minute", "00");
 			Host.post(server, "news?token=" + token, "application/json", new JSONObject().put("values", values)
 					.put("point", i % 2 == 0 ? null : new JSONArray().put(37.6).put(55.7 + i / 1000.0)).toString());
 		}
@@ -136,7 +137,7 @@ public class MapJobsTest {
 		View surface = tap(map, 55.709, 37.6);
 		assertEquals("Новость 9", text(surface, R.id.title));
 		assertEquals("Текст 9", text(surface, R.id.snippet));
-		assertEquals("5 марта", text(surface, R.id.date));
+		assertEquals(new SimpleDateFormat("d MMMM", new Locale("ru")).format(new Date()), text(surface, R.id.date));
 
 		shadowOf(map).clickMenuItem(R.id.next);
 		waitForLoad(map, 2);
@@ -182,51 +183,91 @@ public class MapJobsTest {
 		}
 	}
 
-	@Test
-	public void periodAndFilterReloadTheMapAndItsInfoOpensTheList() throws Exception {
-		news(server, 3);
-		NewsMapActivity_ map = openMap().get();
-		assertEquals(4, map.getSupportActionBar().getNavigationItemCount());
-		shadowOf(map).clickMenuItem(R.id.next);
-		waitForLoad(map, 2);
-		// Another period loads from the newest news again
-		Spinner periods = find(map.getWindow().getDecorView(), Spinner.class);
-		periods.getOnItemSelectedListener().onItemSelected(periods, null, 1, 1);
-		waitForLoad(map, 1);
-		assertEquals("Загружено объектов 3\nОбъектов с точкой 2", ShadowToast.getTextOfLatestToast());
+	/** God's news of the given day (0 today), department and confirmed state, archived or not; those archived have no point. */
+	static void news(NewsServer server, String token, int day, int department, int confirmed, boolean archived) throws Exception {
+		JSONObject values = new JSONObject().put("title", "Новость").put("text", "Текст").put("news_type_id", 1).put("category", 1)
+				.put("department_id", department).put("news_hour", "10").put("news_minute", "00")
+				.put("news_date", new SimpleDateFormat("dd.MM.yyyy").format(new Date(System.currentTimeMillis() - day * 86400000L)));
+		Host.post(server, "news?token=" + token, "application/json", new JSONObject().put("values", values)
+				.put("point", archived ? null : new JSONArray().put(37.6).put(55.7)).toString());
+		int id = server.news().size();
+		Host.post(server, "news/" + id + "?token=" + token, "application/json", new JSONObject().put("action", "post").put("confirmed", confirmed).toString());
+		Host.post(server, "news/" + id + "?token=" + token, "application/json", new JSONObject().put("action", "post").put("archive", archived ? "t" : "f").toString());
+	}
 
-		// So does the filter screen, accepted
-		shadowOf(map).clickMenuItem(R.id.next);
-		waitForLoad(map, 2);
+	/** Chooses the period at this position in the action bar's list; waits for the map to load again. */
+	static String period(NewsMapActivity map, int position) {
+		map.getSupportActionBar().setSubtitle(null);
+		Spinner periods = find(map.getWindow().getDecorView(), Spinner.class);
+		periods.getOnItemSelectedListener().onItemSelected(periods, null, position, position);
+		waitForLoad(map, 1);
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** The filter screen with these values (null: reset), accepted; waits for the map to load again. */
+	static String filter(NewsMapActivity map, String department, String confirmed, String archive) {
+		map.getSupportActionBar().setSubtitle(null);
 		shadowOf(map).clickMenuItem(R.id.filter);
 		ShadowActivity.IntentForResult filter = shadowOf(map).getNextStartedActivityForResult();
 		assertEquals(NewsMapActivity.FILTER_REQUEST_CODE, filter.requestCode);
 		FilterPreference screen = Robolectric.buildActivity(FilterPreference.class, filter.intent).setup().get();
-		((ListPreference) screen.findPreference("filter_confirmed")).setValue("1");
-		shadowOf(screen).clickMenuItem(R.id.filter_accept);
+		if (department != null) {
+			((ListPreference) screen.findPreference("filter_department")).setValue(department);
+			((ListPreference) screen.findPreference("filter_confirmed")).setValue(confirmed);
+			((ListPreference) screen.findPreference("filter_archive")).setValue(archive);
+		}
+		shadowOf(screen).clickMenuItem(department != null ? R.id.filter_accept : R.id.filter_reset);
 		shadowOf(map).receiveResult(filter.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
 		waitForLoad(map, 1);
-		assertEquals("Загружено объектов 3\nОбъектов с точкой 2", ShadowToast.getTextOfLatestToast());
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	@Test
+	public void periodAndFilterChooseTheMapsNewsAndItsInfoOpensTheirList() throws Exception {
+		Host.signIn(server, "god", "god");
+		String token = Host.post(server, "authentication", "application/json",
+				new JSONObject().put("login", "god").put("password", "god").toString()).getString("token");
+		news(server, token, 1, 1, 1, false);
+		news(server, token, 1, 2, 1, false);
+		news(server, token, 1, 2, 2, true);
+		news(server, token, 1, 1, 0, false);
+		news(server, token, 0, 2, 1, false);
+		NewsMapActivity_ map = openMap().get();
+		assertEquals(4, map.getSupportActionBar().getNavigationItemCount());
+		assertEquals("Загружено объектов 1\nОбъектов с точкой 1", ShadowToast.getTextOfLatestToast());
+		shadowOf(map).clickMenuItem(R.id.next);
+		waitForLoad(map, 2);
+		// Another period loads from the newest news again: yesterday's four, the archived one too
+		assertEquals("Загружено объектов 4\nОбъектов с точкой 3", period(map, 1));
+		assertEquals(map.getString(R.string.no_filtered_messages), period(map, 3));
+		period(map, 1);
+
+		// The filter: «Лесная охрана» approved, then its archived not approved one, then all not archived
+		assertEquals("Загружено объектов 1\nОбъектов с точкой 1", filter(map, "2", "1", "2"));
+		assertEquals("Загружено объектов 1\nОбъектов с точкой 0", filter(map, "2", "2", "1"));
+		assertEquals("Загружено объектов 3\nОбъектов с точкой 3", filter(map, "0", "3", "0"));
 
 		// The filter's info, then the list of the map's news
 		shadowOf(map).clickMenuItem(R.id.filtered_messages);
 		AlertDialog info = ShadowAlertDialog.getLatestAlertDialog();
 		String yesterday = new SimpleDateFormat("yyyy.MM.dd").format(new Date(System.currentTimeMillis() - 86400000));
-		assertEquals("Настройки фильтра:\n\tВедомства: Все\n\tСтатус объектов: Утверждено\n\tСостояние объектов: Все\nПериод:\n\t"
-				+ yesterday + " - " + yesterday + "\n\nЗагружено объектов 3\nОбъектов с точкой 2", shadowOf(info).getMessage().toString());
+		assertEquals("Настройки фильтра:\n\tВедомства: Все\n\tСтатус объектов: Все\n\tСостояние объектов: Не в архиве\nПериод:\n\t"
+				+ yesterday + " - " + yesterday + "\n\nЗагружено объектов 3\nОбъектов с точкой 3", shadowOf(info).getMessage().toString());
 		info.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		NewsListActivity_ list = Robolectric.buildActivity(NewsListActivity_.class, shadowOf(map).getNextStartedActivity()).setup().get();
 		assertEquals(list.getString(R.string.map_filtered_news), list.getSupportActionBar().getSubtitle());
 		GridView grid = (GridView) list.findViewById(R.id.gridView);
 		assertEquals(3, grid.getCount());
-		// Its cells mark the news with a point: 3 and 1
-		for (int i = 0; i < 3; i++)
-			assertEquals(i != 1, ((BitmapDrawable) ((ImageView) grid.getChildAt(i).findViewById(R.id.have_point)).getDrawable()).getBitmap() != null);
-		// A user gets no moderation menu
-		assertFalse(grid.showContextMenuForChild(grid.getChildAt(0)));
-	}
+		// Its cells mark the news with a point, and none as archived
+		for (int i = 0; i < 3; i++) {
+			assertNotNull(((BitmapDrawable) ((ImageView) grid.getChildAt(i).findViewById(R.id.have_point)).getDrawable()).getBitmap());
+			assertEquals(View.GONE, grid.getChildAt(i).findViewById(R.id.archived).getVisibility());
+		}
 
+		// Reset shows all of yesterday's again
+		assertEquals("Загружено объектов 4\nОбъектов с точкой 3", filter(map, null, null, null));
+	}
 
 	/** The colour the map shows where the point is, brought to its centre. */
 	static int colourAt(GoogleMapActivity activity, double lat, double lng) {
