@@ -47,6 +47,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.Observable;
+import java.util.Observer;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -65,6 +67,7 @@ import ru.dorrilor.location.LocationEditDialog;
 import ru.dorrilor.map.PointMapActivity_;
 import ru.dorrilor.mngrs.CacheFiles;
 import ru.dorrilor.mngrs.CustomFieldsManager;
+import ru.dorrilor.mngrs.UploadingMessageQueue;
 import ru.dorrilor.mymodels.Account;
 import ru.dorrilor.mymodels.INeedyInTheLocation;
 import ru.dorrilor.mymodels.MediaItem;
@@ -375,6 +378,7 @@ public class CreateMessageActivity extends SherlockActivity implements INeedyInT
 		findViewById(R.id.new_video).setVisibility(View.GONE);
 		findViewById(R.id.new_photo).setVisibility(View.GONE);
 		findViewById(R.id.from_gallery).setVisibility(View.GONE);
+		findViewById(R.id.send).setVisibility(View.GONE);
 		((TextView) findViewById(R.id.empty_view)).setText("Медиа файлы отсутствуют");
 		location.setDisable();
 	}
@@ -1183,8 +1187,16 @@ public class CreateMessageActivity extends SherlockActivity implements INeedyInT
 				Log.e("message save", e.toString());
 			}
 		message.saveToDb();
-		// Here send only selects the toast text.
-		if (send) {
+		// Send hands the saved message to sending, as My messages' send does, unless it needs edits
+		// first. The form closes at once, so nothing follows the send; its end is stored in the row.
+		if (send && !message.need_edit) {
+			UploadingMessageQueue senderQueue = new UploadingMessageQueue();
+			senderQueue.download(message.getId(), message, new Observer() {
+				@Override
+				public void update(Observable observable, Object data) {
+				}
+			});
+			senderQueue.start();
 			Toast.makeText(getContext(), "Сохранено. Отправляется...", Toast.LENGTH_SHORT).show();
 
 		} else

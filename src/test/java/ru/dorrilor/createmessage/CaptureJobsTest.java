@@ -16,11 +16,16 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.ListView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
 import java.nio.file.Files;
+
+import newsserver.NewsServer;
+
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,7 +47,7 @@ import ru.dorrilor.formsandactionsonforms.HomeScreenActivity;
 import ru.dorrilor.mymodels.MediaItem;
 import ru.dorrilor.mynews.MyNewsActivity_;
 
-/** The report form started with a capture (J12-J14) or empty (J15), and its media (J16). */
+/** The report form started with a capture (J12-J14) or empty (J15), its media (J16), and sent (J21). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CaptureJobsTest {
@@ -141,6 +146,35 @@ public class CaptureJobsTest {
 		bounds.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(form.adapter.getItem(0).getFilePath(), bounds);
 		assertTrue(bounds.outWidth + "x" + bounds.outHeight, bounds.outWidth <= 1000 && bounds.outHeight <= 750);
+	}
+
+	@Test
+	public void photoReportFromHomeIsSentAndThenOpensWithNothingToSend() throws Exception {
+		NewsServer server = Host.startServer();
+		Host.signIn(server, "user", "user");
+		device(new Intent(MediaStore.ACTION_IMAGE_CAPTURE));
+		CreateMessageActivity form = fromHome(R.id.event_fix_photo_button);
+		shoot(form, 40, 30);
+		form.title.setText("Пожар");
+		form.description.setText("Дым над лесом");
+		LocationJobsTest.select(form.category, 2);
+		form.findViewById(R.id.send).performClick();
+		// No location yet: saved all the same
+		click(DialogInterface.BUTTON_POSITIVE);
+		assertEquals("Сохранено. Отправляется...", ShadowToast.getTextOfLatestToast());
+		Host.waitUntil(() -> "Отправлено".equals(MyApp.getInstance().getDatabase().MESSAGES.getAll().get(0).getStatus()));
+		assertEquals(1, MyApp.getInstance().getDatabase().MESSAGES.getAll().size());
+		JSONObject news = server.news().get(0);
+		server.stop();
+		assertEquals("Пожар", news.getString("title"));
+		assertEquals(1, news.getJSONArray("photos").length());
+
+		myMessages = Robolectric.setupActivity(MyNewsActivity_.class);
+		((ListView) myMessages.findViewById(R.id.list)).performItemClick(null, 0, 0);
+		CreateMessageActivity sent = Robolectric.buildActivity(CreateMessageActivity.class,
+				shadowOf(myMessages).getNextStartedActivityForResult().intent).setup().get();
+		assertEquals(sent.getString(R.string.brouse_message_title), sent.getTitle().toString());
+		assertEquals(View.GONE, sent.findViewById(R.id.send).getVisibility());
 	}
 
 	/** Then the camera leaves no file: EXTRA_OUTPUT is dropped, then its URI is copied, or an error. */

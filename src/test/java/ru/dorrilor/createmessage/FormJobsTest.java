@@ -132,8 +132,8 @@ public class FormJobsTest {
 		form.title.setText("Пожар");
 		shadowOf(locationManager).simulateLocation(LocationJobsTest.fix(55.75, 37.61, 8));
 		LocationJobsTest.select(form.category, 2);
-		withText((ViewGroup) form.getWindow().getDecorView(), "Отправить").performClick();
-		assertEquals("Сохранено. Отправляется...", ShadowToast.getTextOfLatestToast());
+		shadowOf(form).clickMenuItem(R.id.create);
+		assertEquals("Сохранено", ShadowToast.getTextOfLatestToast());
 		assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
 		Message draft = saved();
 		assertEquals("Пожар", draft.getTitle());

@@ -69,10 +69,8 @@ public class LocationJobsTest {
 
 	/** A choice from the list, reported once, by the spinner's layout, as on a device. */
 	static void select(Spinner spinner, int position) {
-		System.setProperty("robolectric.useRealSpinnerSelection", "true");
 		spinner.setSelection(position);
 		idle();
-		System.clearProperty("robolectric.useRealSpinnerSelection");
 	}
 
 	void sources(boolean on) {

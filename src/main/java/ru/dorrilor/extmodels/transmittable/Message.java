@@ -199,7 +199,10 @@ public class Message extends JMessage implements SavableToDbModel {
 
 	@Override
 	public void saveToDb() {
-		MyApp.getInstance().getDatabase().MESSAGES.insert(this);
+		Long rowId = MyApp.getInstance().getDatabase().MESSAGES.insert(this);
+		// A new message takes its row's id, so that a later save (after sending) updates that row.
+		if (id == -1)
+			id = rowId.intValue();
 	}
 
 	public void deleteFromDb() {
