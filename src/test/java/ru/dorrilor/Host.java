@@ -84,6 +84,12 @@ public class Host {
 		return answer;
 	}
 
+	/** A token of the stand-in's user whose password is its login, as another client signs in. */
+	public static String token(NewsServer server, String login) throws Exception {
+		return post(server, "authentication", "application/json",
+				new JSONObject().put("login", login).put("password", login).toString()).getString("token");
+	}
+
 	/** A GPS fix of 10 m, as the device's receiver gives it. */
 	public static Location fix(double lat, double lng, long time) {
 		Location l = new Location(LocationManager.GPS_PROVIDER);

@@ -162,7 +162,7 @@ public class CaptureJobsTest {
 		// No location yet: saved all the same
 		click(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("Сохранено. Отправляется...", ShadowToast.getTextOfLatestToast());
-		Host.waitUntil(() -> "Отправлено".equals(MyApp.getInstance().getDatabase().MESSAGES.getAll().get(0).getStatus()));
+		Host.waitUntil(() -> "Отправлено".equals(FormJobsTest.saved().getStatus()));
 		assertEquals(1, MyApp.getInstance().getDatabase().MESSAGES.getAll().size());
 		JSONObject news = server.news().get(0);
 		server.stop();
@@ -279,7 +279,7 @@ public class CaptureJobsTest {
 		shadowOf(form).clickMenuItem(R.id.create);
 		click(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(form.isFinishing());
-		Message saved = MyApp.getInstance().getDatabase().MESSAGES.getAll().get(0);
+		Message saved = FormJobsTest.saved();
 		assertEquals(1, saved.getPhotoMain());
 		assertEquals(form.adapter.getItem(2).getFilePath(), saved.getMediaPathsList().get(2)[0]);
 	}

@@ -78,8 +78,7 @@ public class MapJobsTest {
 
 	/** Sends news to the server stand-in through its HTTP API as user, every second one without a point. */
 	public static void news(NewsServer server, int count) throws Exception {
-		String token = Host.post(server, "authentication", "application/json",
-				new JSONObject().put("login", "user").put("password", "user").toString()).getString("token");
+		String token = Host.token(server, "user");
 		for (int i = 1; i <= count; i++) {
 			JSONObject values = new JSONObject().put("title", "Новость " + i).put("text", "Текст " + i).put("news_type_id", 1)
 					.put("category", 1).put("news_date", new SimpleDateFormat("dd.MM.yyyy").format(new Date())).put("news_hour", "10").put("news_minute", "00");
@@ -192,7 +191,8 @@ public class MapJobsTest {
 				.put("point", archived ? null : new JSONArray().put(37.6).put(55.7)).toString());
 		int id = server.news().size();
 		Host.post(server, "news/" + id + "?token=" + token, "application/json", new JSONObject().put("action", "post").put("confirmed", confirmed).toString());
-		Host.post(server, "news/" + id + "?token=" + token, "application/json", new JSONObject().put("action", "post").put("archive", archived ? "t" : "f").toString());
+		if (archived)
+			Host.post(server, "news/" + id + "?token=" + token, "application/json", new JSONObject().put("action", "post").put("archive", "t").toString());
 	}
 
 	/** Chooses the period at this position in the action bar's list; waits for the map to load again. */
@@ -225,8 +225,7 @@ public class MapJobsTest {
 	@Test
 	public void periodAndFilterChooseTheMapsNewsAndItsInfoOpensTheirList() throws Exception {
 		Host.signIn(server, "god", "god");
-		String token = Host.post(server, "authentication", "application/json",
-				new JSONObject().put("login", "god").put("password", "god").toString()).getString("token");
+		String token = Host.token(server, "god");
 		news(server, token, 1, 1, 1, false);
 		news(server, token, 1, 2, 1, false);
 		news(server, token, 1, 2, 2, true);

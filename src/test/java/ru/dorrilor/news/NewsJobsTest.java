@@ -91,7 +91,7 @@ public class NewsJobsTest {
 	public void setUp() throws Exception {
 		server = Host.startServer();
 		Host.signIn(server, "user", "user");
-		token = rest("authentication", "{\"login\":\"admin\",\"password\":\"admin\"}").getString("token");
+		token = Host.token(server, "admin");
 		JSONObject news = new JSONObject("{\"values\":{\"title\":\"Свалка\",\"text\":\"Мусор у <b>реки</b>\",\"news_type_id\":1,"
 				+ "\"category\":3,\"custom_fields\":{\"adres\":{\"field_id\":1,\"value\":\"Берег\"}}},\"point\":[37.6,55.75]}");
 		for (String[] f : new String[][] { { "photos", "a.jpg" }, { "difvideo", "clip.3gp" }, { "sounds", "s.amr" }, { "files", "act.pdf" } })
