@@ -79,7 +79,7 @@ public class GPSTracker implements INeedyInTheLocation {
 
 	@Override
 	public void onLocationChanged(Location location) {
-		// A tracker that was replaced without being stopped ends here once recording is off.
+		// A fix that still comes once recording is off ends the listening.
 		if (!((MyApp) activity.getApplication()).isTracking) {
 			locationManagement.stopListening();
 			return;

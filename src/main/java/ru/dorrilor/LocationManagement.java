@@ -141,6 +141,9 @@ public class LocationManagement {
 			return false;
 		}
 		
+		// stopListening removes the status listener, so a new start adds it again.
+		locationManager.addGpsStatusListener(lGPS);
+
 		// The network provider is used only when mobile data or Wi-Fi can serve it.
 		if (GsmLSEnabled() || WifiLSEnabled())
 			requestLocationUpdatesForNet();

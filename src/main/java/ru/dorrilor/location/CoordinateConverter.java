@@ -42,7 +42,8 @@ public class CoordinateConverter {
 
 	/**
 	 * Seconds go into the two hundredths digits. Example: 134.4846 gives 29 minutes, then 0.076*60
-	 * = 4.56, truncated to 4 seconds, so 13429.04.
+	 * = 4.56, truncated to 4 seconds, so 13429.04. The packed sum is rounded to them: the binary
+	 * 4906.23 is 4906.2299…, which a floor would give as 4906.22.
 	 */
 	private double getFormat2() {
 		int DD=(int) val;
@@ -52,7 +53,7 @@ public class CoordinateConverter {
 		double result = DD*100+minObrez+sec;
 
 		double factor=100;
-		return Math.floor(result * factor) / factor;
+		return Math.round(result * factor) / factor;
 	}
 
 	/**

@@ -210,6 +210,15 @@ public class LocationEditDialog extends Activity {
 					break;
 
 				case R.id.change:
+					// Text that is no number, an empty field too, is refused instead of being read
+					// as 0 below.
+					try {
+						Double.parseDouble(latitude_editText.getText().toString());
+						Double.parseDouble(longitude_editText.getText().toString());
+					} catch (NumberFormatException e) {
+						Toast.makeText(getApplicationContext(), "Некорректные данные", Toast.LENGTH_SHORT).show();
+						break;
+					}
 					// Reads both fields first so that edits in a still-focused field are stored
 					// before validation.
 					setLatitude_editText_value(getLatitude_editText_value());

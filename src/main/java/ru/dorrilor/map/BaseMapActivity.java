@@ -48,9 +48,10 @@ public class BaseMapActivity extends SherlockFragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		// Window features must be requested before any content view is set.
 		requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
+		// Set before the content view, whose map may be configured from them at once.
+		preferences = getPreferences(MODE_PRIVATE);
 		setSpecialContentView();
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-		preferences = getPreferences(MODE_PRIVATE);
 		super.onCreate(savedInstanceState);
 	}
     
@@ -82,9 +83,12 @@ public class BaseMapActivity extends SherlockFragmentActivity {
 
     @Override
     protected void onPause() {
-    	saveMapType();
-    	saveMapLayers();
-    	saveMapTarget();
+    	// Without map services the map stays null and there is nothing to save.
+    	if (map != null) {
+    		saveMapType();
+    		saveMapLayers();
+    		saveMapTarget();
+    	}
         super.onPause();
     }
     

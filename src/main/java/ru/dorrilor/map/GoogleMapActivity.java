@@ -58,6 +58,13 @@ public class GoogleMapActivity extends FragmentActivity {
 	
 	// Объект геометрии
 	private GeoJSONObject geoJSONObject = null;			 
+
+	// The tracker sits in a one-element array so both click listeners can share it and replace
+	// it. It is handed to the next instance when the activity is recreated while recording.
+	private GPSTracker[] gpsTracker = new GPSTracker[]{null};
+
+	// Waits for a first fix when there is neither geometry nor a last known location.
+	private LocationListener firstFixListener;
 		
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -120,12 +127,13 @@ public class GoogleMapActivity extends FragmentActivity {
 					final LocationManager[] locationManager = new LocationManager[]{(LocationManager) getSystemService(Context.LOCATION_SERVICE)};
 					Criteria c = new Criteria();
 					String best = locationManager[0].getBestProvider(c, true);
-					Location myLocation = locationManager[0].getLastKnownLocation(best);
-					if(myLocation == null){
+					// With every source off there is no provider to ask.
+					Location myLocation = best == null ? null : locationManager[0].getLastKnownLocation(best);
+					if(myLocation == null && best != null){
 						 
 						// Time and distance of 0 request every update. The listener unregisters
 						// itself after the first non-null fix.
-						locationManager[0].requestLocationUpdates(best, 0, 0, new LocationListener() {
+						locationManager[0].requestLocationUpdates(best, 0, 0, firstFixListener = new LocationListener() {
 							
 				            @Override
 				            public void onStatusChanged(String provider, int status,Bundle extras) { }
@@ -171,10 +179,8 @@ public class GoogleMapActivity extends FragmentActivity {
 			 
 			 final LinearLayout recordGPSButton = (LinearLayout) findViewById(R.id.recordGPSButton);
 			 final LinearLayout stopRecordGPSButton = (LinearLayout) findViewById(R.id.stopRecordGPSButton);
-			 // The tracker sits in a one-element array so both click listeners can share it and
-			 // replace it. It lives only as long as this onCreate call's listeners, while
-			 // isTracking lives in the application object.
-			 final GPSTracker[] gpsTracker = new GPSTracker[]{null};
+			 if (getLastCustomNonConfigurationInstance() != null)
+				 gpsTracker = (GPSTracker[]) getLastCustomNonConfigurationInstance();
 			  
 			 recordGPSButton.setEnabled(!((MyApp) getApplication()).isTracking);
 			 
@@ -224,9 +230,10 @@ public class GoogleMapActivity extends FragmentActivity {
 									
 									
 									((MyApp) getApplication()).isTracking = true;
-									// A confirmed name starts a new tracker and overwrites
-									// gpsTracker[0]. Only the tracker held there is stopped by the
-									// Stop button.
+									// A confirmed name replaces the tracker started under "Not",
+									// which stops, since only the tracker held in gpsTracker[0] is
+									// stopped by the Stop button.
+									gpsTracker[0].stopAll(null);
 									gpsTracker[0] = new GPSTracker(GoogleMapActivity.this,routName);
 									gpsTracker[0].getLocation();						
 				        		    
@@ -371,6 +378,19 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		
 		
+	}
+
+	@Override
+	public Object onRetainCustomNonConfigurationInstance() {
+		return gpsTracker;
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A first fix that never came leaves its listener registered.
+		if (firstFixListener != null)
+			((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(firstFixListener);
+		super.onDestroy();
 	}
 
 	public void onRestoreInstanceState(Bundle paramBundle) {

@@ -128,6 +128,10 @@ public class LocationJobsTest {
 		LocationEditDialog dialog = Robolectric.buildActivity(LocationEditDialog.class, started.intent).setup().get();
 		EditText lat = dialog.findViewById(R.id.latitude), lon = dialog.findViewById(R.id.longitude);
 		Spinner format = dialog.findViewById(R.id.format);
+		// Nothing typed is no coordinate
+		dialog.findViewById(R.id.change).performClick();
+		assertEquals("Некорректные данные", ShadowToast.getTextOfLatestToast());
+		assertFalse(dialog.isFinishing());
 
 		// Degrees, minutes and seconds chosen before typing; checked when the field is left
 		select(format, 2);

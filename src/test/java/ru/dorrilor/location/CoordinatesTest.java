@@ -19,6 +19,10 @@ public class CoordinatesTest {
 		c.changeFormatTo(new FormatDDdddddd());
 		c.changeFormatTo(new FormatDDMMss());
 		assertEquals(5545.2, c.getLatitude(), 1e-9);
+		// 49.1064° is 49°06'23.04", whose packed sum is a hair below 4906.23
+		Coordinates kazan = new Coordinates(55.7961, 49.1064);
+		kazan.changeFormatTo(new FormatDDMMss());
+		assertEquals(4906.23, kazan.getLongitude(), 1e-9);
 		c.setLatitude(5545.25);
 		assertEquals(55.756944, c.getSystemUsedCoordinates().getLatitude(), 1e-6);
 	}

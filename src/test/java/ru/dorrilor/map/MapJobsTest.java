@@ -288,14 +288,18 @@ public class MapJobsTest {
 		assertEquals("Указать на карте", field.getText().toString());
 		field.performClick();
 		ShadowActivity.IntentForResult open = shadowOf(form).getNextStartedActivityForResult();
-		GoogleMapActivity map = Robolectric.buildActivity(GoogleMapActivity.class, open.intent).setup().get();
+		ActivityController<GoogleMapActivity> controller = Robolectric.buildActivity(GoogleMapActivity.class, open.intent).setup();
+		GoogleMapActivity map = controller.get();
 		assertNotEquals(Color.BLUE, colourAt(map, 55.71, 37.61));
+		int listening = shadowOf(lm).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size();
 
 		map.findViewById(R.id.recordGPSButton).performClick();
 		AlertDialog name = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) shadowOf(name).getView()).setText("Обход");
 		name.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
+		// The device is turned: the new screen goes on with the same recording
+		map = controller.recreate().get();
 		long now = System.currentTimeMillis();
 		for (int i = 0; i < 3; i++) {
 			shadowOf(lm).simulateLocation(Host.fix(55.70 + i / 100.0, 37.60 + i / 100.0, now + i * 1000));
@@ -306,6 +310,9 @@ public class MapJobsTest {
 		assertEquals("Идет запись трека!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertFalse(map.isFinishing());
 		map.findViewById(R.id.stopRecordGPSButton).performClick();
+		// Neither the track nor the one started before the name was given listens on, and the
+		// map's wait for a first fix ended with it
+		assertEquals(listening - 1, shadowOf(lm).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
 		map.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(map.isFinishing());
 		shadowOf(form).receiveResult(open.intent, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
@@ -318,6 +325,16 @@ public class MapJobsTest {
 		map = Robolectric.buildActivity(GoogleMapActivity.class, open.intent).setup().get();
 		assertEquals(Color.BLUE, colourAt(map, 55.71, 37.61));
 		assertEquals(Color.BLUE, colourAt(map, 55.715, 37.615));
+	}
+
+	@Test
+	public void geometryMapOpensWithNoSourceOn() {
+		LocationManager lm = (LocationManager) MyApp.getAppContext().getSystemService(Context.LOCATION_SERVICE);
+		for (String provider : lm.getAllProviders())
+			shadowOf(lm).setProviderEnabled(provider, false);
+		// Nothing to draw and no source to centre on: the screen still gets as far as its buttons
+		GoogleMapActivity map = Robolectric.buildActivity(GoogleMapActivity.class).setup().get();
+		assertTrue(map.findViewById(R.id.recordGPSButton).isEnabled());
 	}
 
 	@Test

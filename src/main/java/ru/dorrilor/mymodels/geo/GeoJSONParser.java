@@ -223,6 +223,9 @@ public class GeoJSONParser {
 		}
 		String typeStr = (String)obj.get("type");  
 		GeoJSONType geomType = GeoJSONType.fromJSONTypeName(typeStr);
+		// An unknown type is no geometry either.
+		if (geomType == null)
+			return null;
 		
 		// is geometry collection?
 		if (geomType == GeoJSONType.GEOMETRYCOLLECTION)
