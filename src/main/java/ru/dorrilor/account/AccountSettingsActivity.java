@@ -249,7 +249,7 @@ public class AccountSettingsActivity extends SherlockActivity {
 							break;
 						}
 						else {
-							String server = serverUrl.substring("http://".length());
+							String server = serverUrl.startsWith("http://") ? serverUrl.substring("http://".length()) : serverUrl;
 							String loginText = login.getText().toString().trim();
 							String passwordText = password.getText().toString().trim();
 							Account account = new Account(serverUrl, server, loginText, passwordText, false);
@@ -273,7 +273,7 @@ public class AccountSettingsActivity extends SherlockActivity {
 			String s = null;
 			String inputUrl = server.getText().toString().trim();
 			if (!inputUrl.equals("")) {
-				if (!inputUrl.contains("http://")) {
+				if (!inputUrl.contains("http://") && !inputUrl.contains("https://")) {
 					inputUrl = "http://" + inputUrl;
 				}
 				if (!URLUtil.isValidUrl(inputUrl)) {

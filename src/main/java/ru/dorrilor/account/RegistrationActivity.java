@@ -66,14 +66,15 @@ public class RegistrationActivity extends SherlockActivity {
 			+ "Используйте браузер для регистрации на этом сервере.";
 
 	/**
-	 * Hands the form's view tree to the next instance and detaches it from this root first,
-	 * because a view with a parent cannot be added to the new root.
+	 * Hands the form's view tree, with the form definition and the field map that read it, to the
+	 * next instance and detaches it from this root first, because a view with a parent cannot be
+	 * added to the new root.
 	 */
 	@Override
 	public Object onRetainNonConfigurationInstance() {
 		View view = root.getChildAt(0);
 		root.removeAllViews();
-		return view;
+		return new Object[] { view, jRegistrationForm, viewForFieldMap };
 	}
 
 	boolean isViewRestored = false;
@@ -91,9 +92,21 @@ public class RegistrationActivity extends SherlockActivity {
 		// Replaces the freshly inflated child with the retained tree, so typed values and built
 		// field views carry over the rotation.
 		if (savedView != null) {
+			Object[] saved = (Object[]) savedView;
 			root.getChildAt(0);
 			root.removeAllViews();
-			root.addView((View) savedView);
+			root.addView((View) saved[0]);
+			jRegistrationForm = (JRegistrationForm) saved[1];
+			viewForFieldMap = (HashMap<JRegistrationField, FieldView>) saved[2];
+			tabs = (TabHost) findViewById(android.R.id.tabhost);
+			// The button's android:onClick calls the instance that inflated it, so taps are
+			// pointed at this one.
+			findViewById(R.id.register).setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					onRegistrationClick(v);
+				}
+			});
 			isViewRestored = true;
 		}
 

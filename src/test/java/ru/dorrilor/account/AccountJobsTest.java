@@ -64,11 +64,11 @@ public class AccountJobsTest {
 	}
 
 	/** Registration as account settings' button opens it, with the server typed. */
-	private RegistrationActivity openRegistration(AccountSettingsActivity settings, String address) {
+	private ActivityController<RegistrationActivity> openRegistration(AccountSettingsActivity settings, String address) {
 		type(settings, R.id.server, address);
 		settings.findViewById(R.id.registration).performClick();
 		Intent intent = shadowOf(settings).getNextStartedActivityForResult().intent;
-		return Robolectric.buildActivity(RegistrationActivity.class, intent).setup().get();
+		return Robolectric.buildActivity(RegistrationActivity.class, intent).setup();
 	}
 
 	private void type(Activity activity, int id, String text) {
@@ -176,8 +176,13 @@ public class AccountJobsTest {
 		ActivityController<AccountSettingsActivity> settings = openSettings();
 		settings.get().findViewById(R.id.registration).performClick();
 		assertEquals("Введите сервер для регистрации на нем", ShadowToast.getTextOfLatestToast());
-		RegistrationActivity form = openRegistration(settings.get(), Host.address(server));
-		Host.waitUntil(() -> form.generalFields.getChildCount() > 0);
+		type(settings.get(), R.id.server, "https://news.example");
+		settings.get().findViewById(R.id.registration).performClick();
+		assertEquals("https://news.example", shadowOf(settings.get()).getNextStartedActivityForResult().intent.getStringExtra("server"));
+		ActivityController<RegistrationActivity> registration = openRegistration(settings.get(), Host.address(server));
+		Host.waitUntil(() -> registration.get().generalFields.getChildCount() > 0);
+		// The device turns: the new screen takes over the form
+		RegistrationActivity form = registration.recreate().get();
 
 		TabHost tabs = (TabHost) form.findViewById(android.R.id.tabhost);
 		assertEquals("Юридическое лицо", shadowOf(shadowOf(tabs).getSpecByTag("tag1")).getIndicatorLabel());
@@ -219,7 +224,7 @@ public class AccountJobsTest {
 	/** J09: a server whose address answers no form gives the screen's notice. */
 	@Test
 	public void aServerWithoutRegistrationFormGivesTheNotice() {
-		RegistrationActivity form = openRegistration(openSettings().get(), Host.address(server) + "/nothing");
+		RegistrationActivity form = openRegistration(openSettings().get(), Host.address(server) + "/nothing").get();
 		TextView error = (TextView) form.findViewById(R.id.error);
 		Host.waitUntil(() -> error.getVisibility() == View.VISIBLE);
 		assertEquals(form.registrationNotAvailable + "\n\norg.json.JSONException: Сервер выдал Exception", error.getText().toString());
