@@ -466,6 +466,7 @@ public class CreateMessageActivity extends SherlockActivity implements INeedyInT
 
 			List<JNewsType> newsTypes = database.NEWSTYPES.getAll(account.getServerURL());
 
+			selectIndex = 0;
 			for (i = 0; i < newsTypes.size(); i++)
 				if (newsTypes.get(i).getName().equals(message.getNewsType()))
 					selectIndex = i;
@@ -480,6 +481,7 @@ public class CreateMessageActivity extends SherlockActivity implements INeedyInT
 				findViewById(R.id.ll_department).setVisibility(View.VISIBLE);
 				List<JDepartment> departments = database.DEPARTMENTS.getAll(account.getServerURL());
 
+				selectIndex = 0;
 				for (i = 0; i < departments.size(); i++)
 					if (departments.get(i).getName().equals(message.getDepartment()))
 						selectIndex = i;
@@ -721,6 +723,7 @@ public class CreateMessageActivity extends SherlockActivity implements INeedyInT
 			try {
 				FileOutputStream out = new FileOutputStream(fileName);
 				bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
+				out.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 				Toast.makeText(getApplicationContext(), "Сжать фото не удалось", Toast.LENGTH_SHORT).show();
@@ -770,6 +773,13 @@ public class CreateMessageActivity extends SherlockActivity implements INeedyInT
 	protected void onPause() {
 		Log.i("onPause", "called onPause");
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (locationManagement != null)
+			locationManagement.stopListening();
+		super.onDestroy();
 	}
 
 	public static boolean isIntentAvailable(Context context, String action) {

@@ -41,7 +41,7 @@ public class UploadingFile extends Observable implements Runnable {
     private int size;
     private int uploaded;
     private String uploadedFileTempName = null;
-    private int status;
+    private volatile int status;
 
     public String getErrorText() {
         return errorText;
@@ -181,6 +181,8 @@ public class UploadingFile extends Observable implements Runnable {
 
     @Override
     public void run() {
+        if (status == CANCELLED)
+            return;
         setStatus(UPLOADING);
         String charset = "UTF-8";
         String CRLF = "\r\n";
@@ -242,6 +244,10 @@ public class UploadingFile extends Observable implements Runnable {
             size = (int) file.length();
             int read = -1;
             while ((read = fileInputStream.read(file_buffer)) != -1) {
+                if (status == CANCELLED) {
+                    fileInputStream.close();
+                    return;
+                }
                 outputStream.write(file_buffer, 0, read);
 
                 // Counts bytes handed to the stream, not bytes confirmed by the server.

@@ -40,7 +40,7 @@ public class UploadingMessage extends Observable implements Runnable {
         return status;
     }
 
-    private int status;
+    private volatile int status;
 
     public void cancel() {
         setStatus(CANCELLED);
@@ -97,6 +97,8 @@ public class UploadingMessage extends Observable implements Runnable {
 
     @Override
     public void run() {
+        if (status == CANCELLED)
+            return;
         setStatus(UPLOADING);
 
         try {

@@ -153,7 +153,7 @@ public class RestServer {
 		JSONObject j = Rest.requestPost(request, stringer);
 		if(needAuthorization(j)){
 			authorize();
-			j = Rest.requestPost(request, stringer);
+			j = Rest.requestPost(getRequestText(transmittableJson.getRestPath()), stringer);
 		}
 		return new RestJson(j);
 	}

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -75,6 +76,7 @@ public class CaptureJobsTest {
 	}
 
 	static MyNewsActivity_ myMessages;
+	static ActivityController<CreateMessageActivity> form;
 
 	/** My messages, menu "create" (J15). */
 	static CreateMessageActivity fromMyMessages() {
@@ -82,7 +84,7 @@ public class CaptureJobsTest {
 		shadowOf(myMessages).clickMenuItem(R.id.create);
 		IntentForResult create = shadowOf(myMessages).getNextStartedActivityForResult();
 		assertEquals(0, create.requestCode);
-		return Robolectric.buildActivity(CreateMessageActivity.class, create.intent).setup().get();
+		return (form = Robolectric.buildActivity(CreateMessageActivity.class, create.intent).setup()).get();
 	}
 
 	static void click(int dialogButton) {

@@ -159,5 +159,15 @@ public class FormJobsTest {
 		assertTrue(reopened.isFinishing());
 		assertEquals(1, MyApp.getInstance().getDatabase().MESSAGES.getAll().size());
 		assertEquals("Лесной пожар", saved().getTitle());
+
+		// A news type the server no longer lists: the type list starts at its first entry
+		draft = saved();
+		draft.setNewsType("Снятый тип");
+		draft.saveToDb();
+		shadowOf(myMessages).receiveResult(reopened.getIntent(), Activity.RESULT_OK, null);
+		list.performItemClick(null, 0, 0);
+		reopened = Robolectric.buildActivity(CreateMessageActivity.class, shadowOf(myMessages).getNextStartedActivityForResult().intent).setup().get();
+		assertEquals("Отходы", reopened.category.getSelectedItem().toString());
+		assertEquals(0, reopened.newsType.getSelectedItemPosition());
 	}
 }

@@ -87,6 +87,9 @@ public class LocationJobsTest {
 		assertTrue(text(form, R.id.location), text(form, R.id.location).startsWith("55.75 , 37.61  [8.0]-gps "));
 		assertEquals("Местоположение найдено. уточняется...", text(form, R.id.location_status));
 		assertEquals(View.VISIBLE, form.findViewById(R.id.location_warning_container).getVisibility());
+		// Left: the form no longer listens
+		CaptureJobsTest.form.pause().stop().destroy();
+		assertTrue(gps.getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
 	}
 
 	@Test

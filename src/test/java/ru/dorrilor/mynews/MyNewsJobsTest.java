@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -192,13 +193,18 @@ public class MyNewsJobsTest {
 		assertEquals("a2.amr", n.getJSONArray("sounds").getJSONObject(0).getString("name"));
 	}
 
-	/** The checked reports go out from the selection mode; a sent one after its resend question. */
+	/**
+	 * The checked reports go out from the selection mode; a sent one after its resend question. The
+	 * server has forgotten the session, so the first, with no file, signs in again on its way.
+	 */
 	@Test
 	public void sendChecked() throws Exception {
 		Host.signIn(server, "user", "user");
 		report("Дым над заводом", Message.Status.SENDED, "p1.jpg");
-		report("Свалка у реки", Message.Status.BLANK, "a1.amr");
+		report("Свалка у реки", Message.Status.BLANK);
 		report("Не выбран", Message.Status.BLANK);
+		server.stop();
+		server = NewsServer.start(URI.create(server.url()).getPort());
 		MyNewsActivity a = open();
 		check(a, 1);
 		check(a, 2);

@@ -64,6 +64,7 @@ public class Message extends JMessage implements SavableToDbModel {
 	}
 
 	List<String> uploadErrors = new ArrayList<String>();
+	boolean tokenUpdated = false;
 
 	/**
 	 * Returns null, not an empty string, when no upload failed.
@@ -130,12 +131,14 @@ public class Message extends JMessage implements SavableToDbModel {
 			}
 
 		}
-		// An authorization error causes a token refresh and a full restart, so every file is
-		// uploaded again.
-		if(notAuthorizedException(uploadErrors)){
+		// An authorization error causes one token refresh and a full restart, so every file is
+		// uploaded again; a second one stays among the upload errors.
+		if(!tokenUpdated && notAuthorizedException(uploadErrors)){
 			server.updateToken();
+			tokenUpdated = true;
 			return  fillDataFromServer(observer, handler);
 		}
+		tokenUpdated = false;
 			
 		// These arrays are replaced even when some uploads failed.
 		sounds = soundsTname.toArray(new String[0]);
@@ -211,8 +214,8 @@ public class Message extends JMessage implements SavableToDbModel {
 
 	/**
 	 * getPhotoMain is a zero-based index among photos only. With types [0,2,1,2] and photoMain 1
-	 * this returns 3. If there are no photos the result is -1; a negative photoMain gives the
-	 * first photo.
+	 * this returns 3. If there are no photos the result is -1; a negative photoMain, or one not
+	 * below the number of photos, gives the first photo.
 	 */
 	public int getPhotoMainIndexInMediaSet() {
 		int ind = 0;
@@ -230,7 +233,7 @@ public class Message extends JMessage implements SavableToDbModel {
 			}
 
 		}
-		if (phInd > 0)
+		if (phInd > 0 && phInd > photoMain)
 			return ind - 1;
 		else {
 			for (ind = 0; ind < allMedia.size(); ind++) {
