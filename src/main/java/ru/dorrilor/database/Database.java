@@ -12,6 +12,7 @@ import java.io.FileOutputStream;
 import java.nio.channels.FileChannel;
 import java.sql.Date;
 
+import ru.dorrilor.MyApp;
 import ru.dorrilor.tables.TAccounts;
 import ru.dorrilor.tables.TAuthentication;
 import ru.dorrilor.tables.TCategories;
@@ -107,7 +108,7 @@ public class Database extends SQLiteOpenHelper {
 		try {
 			File sd = Environment.getExternalStorageDirectory();
 			File data = Environment.getDataDirectory();
-			String currentDBPath = Environment.getDataDirectory()+"/databases/"+ DB_NAME;
+			String currentDBPath = "/data/" + MyApp.getAppContext().getPackageName() + "/databases/" + DB_NAME;
 			Date d=new Date(System.currentTimeMillis());
 			String ds=d.toLocaleString();
 			// Spaces and colons in the locale date text are replaced so the timestamp can be used

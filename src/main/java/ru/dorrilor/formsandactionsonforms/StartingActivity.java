@@ -39,6 +39,13 @@ public class StartingActivity extends Activity implements View.OnClickListener
 	}
 
 	@Override
+	protected void onDestroy()
+	{
+		handler.removeCallbacks(r);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onBackPressed()
 	{
 		splashClosed = true;

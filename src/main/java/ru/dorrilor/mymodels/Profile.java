@@ -8,12 +8,14 @@ public class Profile {
 	private String fio;
 	private int roleId;
 	private int departmentId;
+	private String token;
 
-	public Profile(int id, String fio, int roleId, int departmentId) {
+	public Profile(int id, String fio, int roleId, int departmentId, String token) {
 		this.id = id;
 		this.fio = fio;
 		this.roleId = roleId;
 		this.departmentId = departmentId;
+		this.token = token;
 	}
 
 	public String getFio() {
@@ -26,5 +28,9 @@ public class Profile {
 
 	public int getDepartmentId() {
 		return departmentId;
+	}
+
+	public String getToken() {
+		return token;
 	}
 }

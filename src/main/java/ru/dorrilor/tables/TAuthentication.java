@@ -54,7 +54,8 @@ public class TAuthentication extends Table {
                 c.getInt(c.getColumnIndex("_id")),
                 c.getString(c.getColumnIndex(FIO)),
                 c.getInt(c.getColumnIndex(ROLE_ID)),
-                c.getInt(c.getColumnIndex(DEPARTMENT_ID))
+                c.getInt(c.getColumnIndex(DEPARTMENT_ID)),
+                c.getString(c.getColumnIndex(TOKEN))
         );
     }
 
@@ -74,6 +75,7 @@ public class TAuthentication extends Table {
         cv.put(FIO, profile.getFio());
         cv.put(ROLE_ID, profile.getRoleId());
         cv.put(DEPARTMENT_ID, profile.getDepartmentId());
+        cv.put(TOKEN, profile.getToken());
 
         Long id = insert(cv);
         Log.i(table_name + " insert", "row inserted id =" + id);

@@ -10,6 +10,7 @@ import android.util.Log;
 import android.webkit.MimeTypeMap;
 
 import java.io.File;
+import java.io.IOException;
 
 public class FileInformation {
 	public static String getPhotoFileInformation(String filePath){
@@ -40,6 +41,11 @@ public class FileInformation {
 		  //extract the METADATA_KEY_DURATION, works with API level 10 and further
 		  String duration = metaRetriever.  
 		    extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION); 
+		  try {
+			  metaRetriever.release();
+		  } catch (IOException e) {
+			  Log.w("FileInformation release", e.toString());
+		  }
 
 		  //store the duration to an long variable
 		  long dur = Integer.parseInt( duration );  
@@ -71,6 +77,11 @@ public class FileInformation {
 		    metaRetriever.setDataSource(filePath);
 		    String height = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
 		    String width = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+		    try {
+		        metaRetriever.release();
+		    } catch (IOException e) {
+		        Log.w("FileInformation release", e.toString());
+		    }
 		    // Width comes first to match the photo format. A missing key shows as "null".
 		    res=width+"*"+height;
 		    return res;
