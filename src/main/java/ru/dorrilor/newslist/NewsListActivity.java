@@ -258,22 +258,21 @@ public class NewsListActivity extends SherlockActivity implements ActionBar.OnNa
 
     public void downloadNextNews() {
         setSupportProgressBarIndeterminateVisibility(true);
-        bgDownloadNextNews();
+        bgDownloadNextNews(lazyShortNewsViewList);
 
     }
 
     @Background
-    void bgDownloadNextNews() {
+    void bgDownloadNextNews(LazyShortNewsExtList list) {
         try {
-            lazyShortNewsViewList.getNextNews();
-            List<ShortNewsExt> t = lazyShortNewsViewList.getLastDownloadedItems();
-            adapter.elements.addAll(t);
+            list.getNextNews();
+            List<ShortNewsExt> t = list.getLastDownloadedItems();
             // An empty page stops paging and reports the total count. A non-empty page lets the
             // adapter request the next one.
             if (t.size() == 0) {
-                refreshGrid(false);
+                refreshGrid(list, false);
             } else {
-                refreshGrid(true);
+                refreshGrid(list, true);
             }
         } catch (IOException ex) {
             if (ex instanceof UnknownHostException) {
@@ -302,8 +301,15 @@ public class NewsListActivity extends SherlockActivity implements ActionBar.OnNa
         builder.create().show();
     }
 
+    /**
+     * Adds the page of list to the grid on the UI thread; a page of a list that a later selection
+     * or refresh has replaced is dropped.
+     */
     @UiThread
-    void refreshGrid(boolean allowDownloadNextNews) {
+    void refreshGrid(LazyShortNewsExtList list, boolean allowDownloadNextNews) {
+        if (list != lazyShortNewsViewList)
+            return;
+        adapter.elements.addAll(list.getLastDownloadedItems());
         setSupportProgressBarIndeterminateVisibility(false);
         if (allowDownloadNextNews) {
             adapter.allowDownloadNextNews();
@@ -324,6 +330,7 @@ public class NewsListActivity extends SherlockActivity implements ActionBar.OnNa
         // filter.
         confirmedSelect = itemPosition - 1;
         lazyShortNewsViewList = new LazyShortNewsExtList(true);
+        lazyShortNewsViewList.getFilter().confirmedType = confirmedSelect;
         adapter.elements.clear();
         empty_view.setText(R.string.list_is_bysy);
         downloadNextNews();

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.googlecode.androidannotations.api.BackgroundExecutor;
 
 import ru.dorrilor.armecolog.R;
+import ru.dorrilor.extmodels.collections.LazyShortNewsExtList;
 
 /**
  * Adds view binding, restoration of confirmedSelect and thread routing on top of NewsListActivity.
@@ -96,14 +97,14 @@ public final class NewsListActivity_
     }
 
     @Override
-    public void refreshGrid(final boolean allowDownloadNextNews) {
+    public void refreshGrid(final LazyShortNewsExtList list, final boolean allowDownloadNextNews) {
         handler_.post(new Runnable() {
 
 
             @Override
             public void run() {
                 try {
-                    NewsListActivity_.super.refreshGrid(allowDownloadNextNews);
+                    NewsListActivity_.super.refreshGrid(list, allowDownloadNextNews);
                 } catch (RuntimeException e) {
                     Log.e("NewsListActivity_", "A runtime exception was thrown while executing code in a runnable", e);
                 }
@@ -188,14 +189,14 @@ public final class NewsListActivity_
     }
 
     @Override
-    public void bgDownloadNextNews() {
+    public void bgDownloadNextNews(final LazyShortNewsExtList list) {
         BackgroundExecutor.execute(new Runnable() {
 
 
             @Override
             public void run() {
                 try {
-                    NewsListActivity_.super.bgDownloadNextNews();
+                    NewsListActivity_.super.bgDownloadNextNews(list);
                 } catch (RuntimeException e) {
                     Log.e("NewsListActivity_", "A runtime exception was thrown while executing code in a runnable", e);
                 }

@@ -268,6 +268,9 @@ public class NewsListFragment extends SherlockFragment implements IPullToRefresh
             @Override
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
+                // The screen may have been left during the second: no activity, nothing to refresh.
+                if (getActivity() == null)
+                    return;
                 refreshData();
                 mPullToRefreshAttacher.setRefreshComplete();
                 setVisibleList(true);

@@ -80,6 +80,9 @@ public class NewsListTabManager extends SherlockFragmentActivity implements Acti
 
     private int mContainerId;
 
+    /** The upload's dialog. A rotation destroys this screen while the upload runs on. */
+    private ProgressDialog pd;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -112,8 +115,9 @@ public class NewsListTabManager extends SherlockFragmentActivity implements Acti
 
 
         // Tab order is "Все", then the statuses in database order, then "Мои". Index 2 is
-        // therefore the second status, or "Мои" when there is only one status.
-        int selectedItemIndex = 2;
+        // therefore the second status, or "Мои" when there is only one status; with no status
+        // there are two tabs and "Мои" is index 1.
+        int selectedItemIndex = Math.min(2, getSupportActionBar().getTabCount() - 1);
         if (savedInstanceState != null)
             selectedItemIndex = savedInstanceState.getInt(KEY_SELECTED_ITEM);
         getSupportActionBar().setSelectedNavigationItem(selectedItemIndex);
@@ -269,6 +273,14 @@ public class NewsListTabManager extends SherlockFragmentActivity implements Acti
         startActivity(intent);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (pd != null)
+            pd.dismiss();
+        pd = null;
+        super.onDestroy();
+    }
+
     /**
      * Returns "Онлайн" or "Оффлайн" depending on netStatus.
      */
@@ -314,8 +326,8 @@ public class NewsListTabManager extends SherlockFragmentActivity implements Acti
 
                     @Override
                     protected void onPreExecute() {
-                        // Runs on the main thread before doInBackground, so pd is always set by
-                        // the time onPostExecute dismisses it.
+                        // Runs on the main thread before doInBackground, so pd is set by the
+                        // time onPostExecute dismisses it, unless onDestroy has dismissed it.
                         pd = new ProgressDialog(NewsListTabManager.this);
 
 
@@ -326,7 +338,6 @@ public class NewsListTabManager extends SherlockFragmentActivity implements Acti
                         pd.show();
                     }
 
-                    private ProgressDialog pd;
                     Handler handler = MyApp.getInstance().UpdateUiHandler;
 
                     @Override
@@ -364,6 +375,9 @@ public class NewsListTabManager extends SherlockFragmentActivity implements Acti
 
                     @Override
                     protected void onPostExecute(Exception result) {
+                        // The screen was destroyed meanwhile, and its dialog with it.
+                        if (pd == null)
+                            return;
                         pd.dismiss();
                         if (result != null)
                             showDialog("Произошла ошибка", result.toString());

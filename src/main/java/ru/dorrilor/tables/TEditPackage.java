@@ -64,7 +64,9 @@ public class TEditPackage extends Table {
 
     public Long insert(JEditPackage editPackage) throws JSONException {
         /*удалить все предыдущие редактирования*/
-        delete(NEWS_ID + "=" + editPackage.news_id);
+        // A package read back from the table keeps its row, which is updated below.
+        if (editPackage.row_id == -1)
+            delete(NEWS_ID + "=" + editPackage.news_id);
 
 
 

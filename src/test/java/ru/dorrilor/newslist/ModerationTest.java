@@ -104,5 +104,13 @@ public class ModerationTest {
 		waitForToast("Удалено");
 		assertNull(stored(1));
 		waitForToast("Список новостей загружен. Количество: 1");
+
+		// Refresh tapped twice in a row: the first load's page is dropped, not added to the second's.
+		ShadowToast.reset();
+		shadowOf(list).clickMenuItem(R.id.refresh);
+		shadowOf(list).clickMenuItem(R.id.refresh);
+		Host.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("Список новостей загружен. Количество: 1", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, list.gv.getCount());
 	}
 }

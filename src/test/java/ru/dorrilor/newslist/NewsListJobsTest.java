@@ -1,6 +1,7 @@
 package ru.dorrilor.newslist;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -220,6 +222,13 @@ public class NewsListJobsTest {
 		assertEquals(NewsActivity_.class.getName(), opened.intent.getComponent().getClassName());
 		assertEquals(9, opened.intent.getIntExtra("shortNewsId", 0));
 
+		// A pull, and the screen left before the refresh's second is over.
+		ActivityController<NewsListTabManager> left = Robolectric.buildActivity(NewsListTabManager.class, a.getIntent()).setup();
+		pull(loaded(left.get(), 1).gv);
+		left.pause().stop().destroy();
+		long end = System.currentTimeMillis() + 1500;
+		Host.waitUntil(() -> System.currentTimeMillis() > end);
+
 		// Offline: each tab's cached pages.
 		online(false);
 		a = open();
@@ -228,6 +237,12 @@ public class NewsListJobsTest {
 		a.getSupportActionBar().setSelectedNavigationItem(0);
 		assertEquals("[Свежая, Чужая, Новость 8, Новость 7, Новость 6, Новость 5, Новость 4]", titles(loaded(a, 7)));
 		a.getSupportActionBar().setSelectedNavigationItem(4);
+		assertEquals("[Новость 8, Новость 7, Новость 6, Новость 5, Новость 4, Новость 3, Новость 2, Новость 1]", titles(loaded(a, 8)));
+
+		// No status kept for the account: "Все" and "Мои", and "Мои" shown.
+		MyApp.getInstance().getDatabase().STATUSES.deleteAll(MyApp.getInstance().getAccount().getServerURL());
+		a = open();
+		assertEquals(2, a.getSupportActionBar().getTabCount());
 		assertEquals("[Новость 8, Новость 7, Новость 6, Новость 5, Новость 4, Новость 3, Новость 2, Новость 1]", titles(loaded(a, 8)));
 	}
 
@@ -301,5 +316,9 @@ public class NewsListJobsTest {
 		assertEquals(55.75, n.getDouble("lat"), 1e-9);
 		assertEquals("p.jpg", n.getJSONArray("photos").getJSONObject(0).getString("name"));
 		assertTrue(MyApp.getInstance().getDatabase().EDIT_PACKAGES.getIds().isEmpty());
+		// The sent edit stays in the table, marked as sent.
+		List<JEditPackage> kept = MyApp.getInstance().getDatabase().EDIT_PACKAGES.getAll();
+		assertEquals(1, kept.size());
+		assertFalse(kept.get(0).need_send);
 	}
 }

@@ -46,6 +46,7 @@ public class LazyShortNewsExtList extends JShortNewsList
 
 		public void setStatus( int... status )
 		{
+			onlyStatus = "";
 			for( int s : status )
 				onlyStatus += s + ",";
 
@@ -89,11 +90,13 @@ public class LazyShortNewsExtList extends JShortNewsList
 		else
 		{
 			// берем данные с локальной базы
-			fillSuccessfull = fillDataFromDb();
+			// The local table gives all its rows at once, straight into lastItems.
+			lastItems.clear();
+			return fillDataFromDb();
 		}
 
-		// Moves the page into lastItems and empties the item list so the next page starts fresh.
-		// lastID advances only when the page is non-empty.
+		// Moves the server's page into lastItems and empties the item list so the next page starts
+		// fresh. lastID advances only when the page is non-empty.
 		List< ShortNewsExt > list = getItems();
 		lastItems.clear();
 		lastItems.addAll( list );
