@@ -533,6 +533,7 @@ public class EditNews extends SherlockActivity implements View.OnClickListener{
             try {
                 FileOutputStream out = new FileOutputStream(fileName);
                 bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                out.close();
             } catch (Exception e) {
                 e.printStackTrace();
                 Toast.makeText(getApplicationContext(), "Сжать фото не удалось", Toast.LENGTH_SHORT).show() ;

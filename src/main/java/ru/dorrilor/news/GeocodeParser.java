@@ -44,7 +44,7 @@ public class GeocodeParser implements Runnable {
             addr_list = g.getFromLocation(latitude, longitude, 1);
             if(addr_list != null && !addr_list.isEmpty()) {
                 Address addr = addr_list.get(0);
-                String ResultComma = addr.getCountryName();
+                String ResultComma = addr.getCountryName() != null ? addr.getCountryName() : "";
                 if(addr.getAdminArea() != null)         ResultComma += ", "+addr.getAdminArea();
                 // A sub-admin area equal to the admin area is left out so the name is not printed
                 // twice.
@@ -57,7 +57,8 @@ public class GeocodeParser implements Runnable {
                 if(addr.getSubLocality() != null)       ResultComma += ", " + addr.getSubLocality();
                 if(addr.getThoroughfare() != null)      ResultComma += ", " + addr.getThoroughfare();
                 if(addr.getSubThoroughfare() != null)   ResultComma += ", " + addr.getSubThoroughfare();
-                result = ResultComma;
+                // Without a country the text would start with the separator.
+                result = ResultComma.startsWith(", ") ? ResultComma.substring(2) : ResultComma;
             }
             else {
                 // A null or empty list is treated as an error with a fixed message.

@@ -255,9 +255,11 @@ public class NewsActivity extends SherlockActivity implements View.OnClickListen
 		// Order matters. downloadNews posts fillWithMediaContent, which replaces the gallery
 		// adapter. loadEditPackage posts readMedia afterwards, so its local items are added to
 		// that new adapter. Reversed, they would be appended to the old adapter and then dropped.
+		// loadEditPackage also comes before loadStatuses, whose posted statusSpinnerFill reads
+		// editPackage to preselect the pending status.
 		downloadNews(shortNewsId, shortNewsExt);
-		loadStatuses(shortNewsExt.getAssignedStatus());
 		loadEditPackage(shortNewsExt.getId());
+		loadStatuses(shortNewsExt.getAssignedStatus());
 	}
 
 	private void buildCustomFields(int news_type_id, JSONObject customData) {
@@ -459,7 +461,12 @@ public class NewsActivity extends SherlockActivity implements View.OnClickListen
 			} else {
 				showDialog(getString(R.string.no_news_cache_title),
 						getString(R.string.no_news_cache));
-				offline_date.setText("Не закешировано");
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						offline_date.setText("Не закешировано");
+					}
+				});
 				fillWithMediaContent(new ArrayList<MediaItem>());
 			}
 
@@ -1128,6 +1135,7 @@ public class NewsActivity extends SherlockActivity implements View.OnClickListen
 			try {
 				FileOutputStream out = new FileOutputStream(fileName);
 				bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
+				out.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 				Toast.makeText(getApplicationContext(),
@@ -1194,6 +1202,17 @@ public class NewsActivity extends SherlockActivity implements View.OnClickListen
 	CustomFieldsManager fieldsManager;
 	CustomFieldList customFieldList;
 
+	/** The upload's dialog. A rotation destroys this screen while the upload runs on. */
+	private ProgressDialog pd;
+
+	@Override
+	protected void onDestroy() {
+		if (pd != null)
+			pd.dismiss();
+		pd = null;
+		super.onDestroy();
+	}
+
 	/**
 	 * The package is written to the database before any upload. Offline, or when the upload fails,
 	 * the edit stays stored. need_send is cleared only after a successful upload.
@@ -1233,7 +1252,6 @@ public class NewsActivity extends SherlockActivity implements View.OnClickListen
 
 		if (MyApp.getInstance().networkStateIsOnline()) {
 			AsyncTask<Void, Void, Exception> task = new AsyncTask<Void, Void, Exception>() {
-				private ProgressDialog pd;
 				Handler handler = MyApp.getInstance().UpdateUiHandler;
 
 				@Override
@@ -1241,7 +1259,7 @@ public class NewsActivity extends SherlockActivity implements View.OnClickListen
 					pd = new ProgressDialog(NewsActivity.this);
 					pd.setMessage("Выполняется обновление...");
 					// The dialog cannot be cancelled, so the user cannot leave while the upload
-					// runs and onPostExecute still uses this activity.
+					// runs. A rotation still destroys this activity, and onDestroy the dialog.
 					pd.setCancelable(false);
 					pd.setIndeterminate(true);
 					pd.show();
@@ -1275,6 +1293,9 @@ public class NewsActivity extends SherlockActivity implements View.OnClickListen
 
 				@Override
 				protected void onPostExecute(Exception ex) {
+					// The screen was destroyed meanwhile, and its dialog with it.
+					if (pd == null)
+						return;
 					pd.dismiss();
 					if (ex != null) {
 						showDialog("Произошла ошибка", ex.toString());

@@ -17,7 +17,7 @@ public class JNewsDifvideoList extends ReceivableArrayJson{
 
 	@Override
 	protected ParsingJson createNewItem() {
-		return new JNewsVideo();
+		return new JNewsDifvideo();
 	}
 	
 	/**Путь для запроса к серверу*/
