@@ -208,10 +208,11 @@ public class UploadingFile extends Observable implements Runnable {
             fileHeader.append("Content-Disposition: form-data; name=\"Filedata\"; filename=\""
                     + file.getName() + "\"").append(CRLF);
 
-            // guessContentTypeFromName returns null for an unknown extension, and that text is
-            // then written into the header.
+            // guessContentTypeFromName returns null for an unknown extension; such a file goes
+            // as plain bytes.
+            String contentType = URLConnection.guessContentTypeFromName(file.getName());
             fileHeader.append("Content-Type: "
-                    + URLConnection.guessContentTypeFromName(file.getName())).append(CRLF);
+                    + (contentType != null ? contentType : "application/octet-stream")).append(CRLF);
 
             fileHeader.append("Content-Transfer-Encoding: binary").append(CRLF);
 

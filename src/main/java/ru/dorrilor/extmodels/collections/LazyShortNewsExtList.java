@@ -116,6 +116,9 @@ public class LazyShortNewsExtList extends JShortNewsList
 		int assignedStatus;
 		if( filter.onlyStatus.equals( "" ) )
 			assignedStatus = filter.onleMy ? -1 : 0;
+		else if( filter.onlyStatus.contains( "," ) )
+			// A list of statuses has no cache slot of its own, so its pages are not cached.
+			return;
 		else
 			assignedStatus = Integer.parseInt( filter.onlyStatus );
 		
@@ -132,6 +135,9 @@ public class LazyShortNewsExtList extends JShortNewsList
 		int assignedStatus;
 		if( filter.onlyStatus.equals( "" ) )
 			assignedStatus = filter.onleMy ? -1 : 0;
+		else if( filter.onlyStatus.contains( "," ) )
+			// Nothing is cached for a list of statuses.
+			return true;
 		else
 			assignedStatus = Integer.parseInt( filter.onlyStatus );
 		
