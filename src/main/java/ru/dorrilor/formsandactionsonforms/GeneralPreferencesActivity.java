@@ -78,7 +78,7 @@ public class GeneralPreferencesActivity extends PreferenceActivity
 	{
 		// A missing value counts as 1, so a fresh install shows the first label; any value other
 		// than 1 shows the second.
-		tutorial.setSummary(pref.getInt(TUTORIAL_STATE, 1) == 1 ? "Пропущено" : "Пройдено");
+		tutorial.setSummary(pref.getInt(TUTORIAL_STATE, TutorialActvity.TUTORIAL_SKIPPED) == TutorialActvity.TUTORIAL_SKIPPED ? "Пропущено" : "Пройдено");
 	}
 
 	@Override

@@ -85,17 +85,17 @@ public class HomeScreenActivity extends SherlockActivity implements View.OnClick
 			Intent aIntent = new Intent(getApplicationContext(), CreateMessageActivity.class);
 			// Each capture button opens the same screen with its own launch_mode: photo 0, video
 			// 1, audio 2.
-			aIntent.putExtra("launch_mode", 2);
+			aIntent.putExtra("launch_mode", CreateMessageActivity.AUDIO_REQUEST_CODE);
 			startActivity(aIntent);
 			break;
 		case R.id.event_fix_video_button:
 			Intent intent = new Intent(getApplicationContext(), CreateMessageActivity.class);
-			intent.putExtra("launch_mode", 1);
+			intent.putExtra("launch_mode", CreateMessageActivity.VIDEO_REQUEST_CODE);
 			startActivity(intent);
 			break;
 		case R.id.event_fix_photo_button:
 			Intent pIntent = new Intent(getApplicationContext(), CreateMessageActivity.class);
-			pIntent.putExtra("launch_mode", 0);
+			pIntent.putExtra("launch_mode", CreateMessageActivity.PHOTO_REQUEST_CODE);
 			startActivity(pIntent);
 			break;
 		case R.id.my_messages_button:
