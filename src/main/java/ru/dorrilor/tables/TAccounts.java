@@ -130,14 +130,14 @@ public class TAccounts extends Table {
             if (account.getId() == -1) return 0;
             where_query = "_id=" + account.getId();
         }
-        int delete = delete(where_query);
+        int rowsCount = delete(where_query);
 
         // Runs after the delete, so the app's current account is checked against the table's new
         // state.
         if (MyApp.getInstance().getAccount() == null) {
             RestServer.resetCurrentAccount();
         }
-        return delete;
+        return rowsCount;
     }
 
     /**

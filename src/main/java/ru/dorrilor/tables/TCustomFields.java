@@ -29,16 +29,16 @@ public class TCustomFields extends Table implements CustomFieldsColumns {
 
     public List<CustomField> get() {
         String whereClause = "accid=" + MyApp.getInstance().getAccount().getId();
-        List<CustomField> categories = new ArrayList<CustomField>();
+        List<CustomField> customFields = new ArrayList<CustomField>();
         Cursor cursor =
                 select(whereClause);
         while (cursor.moveToNext()) {
             CustomField cf = new CustomField();
             cf.fillFromDb(cursor);
-            categories.add(cf);
+            customFields.add(cf);
         }
         cursor.close();
-        return categories;
+        return customFields;
     }
 
     public void deleteAll() {

@@ -69,13 +69,13 @@ public class TNewsTypes extends Table {
     }
 
     public List<JNewsType> get(String where_query) {
-        List<JNewsType> await = new ArrayList<>();
+        List<JNewsType> newsTypes = new ArrayList<>();
         Cursor cursor = select(where_query);
         while (cursor.moveToNext()) {
-            await.add(getNewsType(cursor));
+            newsTypes.add(getNewsType(cursor));
         }
         cursor.close();
-        return await;
+        return newsTypes;
     }
 
     public void deleteAll() {
