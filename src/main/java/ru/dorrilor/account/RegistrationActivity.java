@@ -93,7 +93,6 @@ public class RegistrationActivity extends SherlockActivity {
 		// field views carry over the rotation.
 		if (savedView != null) {
 			Object[] saved = (Object[]) savedView;
-			root.getChildAt(0);
 			root.removeAllViews();
 			root.addView((View) saved[0]);
 			jRegistrationForm = (JRegistrationForm) saved[1];
