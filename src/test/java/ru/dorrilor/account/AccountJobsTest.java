@@ -103,7 +103,6 @@ public class AccountJobsTest {
 		return DatabaseUtils.queryNumEntries(db, table);
 	}
 
-	/** J08 */
 	@Test
 	public void synchronisationStoresTheAccountAndTheReferenceData() {
 		AccountSettingsActivity settings = openSettings().get();
@@ -126,7 +125,7 @@ public class AccountJobsTest {
 		assertEquals(Host.address(server), text(home.get(), R.id.server));
 	}
 
-	/** J08: what the user sees for each check of the form and each failure of the server. */
+	/** What the user sees for each check of the form and each failure of the server. */
 	@Test
 	public void eachCheckOfTheFormTellsTheUser() throws Exception {
 		AccountSettingsActivity settings = openSettings().get();
@@ -154,7 +153,7 @@ public class AccountJobsTest {
 		assertNull(MyApp.getInstance().getAccount());
 	}
 
-	/** J08: leaving the screen cancels the synchronisation; on return the form is usable again. */
+	/** Leaving the screen cancels the synchronisation; on return the form is usable again. */
 	@Test
 	public void aSynchronisationCancelledByLeavingLeavesTheFormUsable() {
 		ActivityController<AccountSettingsActivity> controller = openSettings();
@@ -170,7 +169,6 @@ public class AccountJobsTest {
 		assertFalse(settings.isFinishing());
 	}
 
-	/** J09 */
 	@Test
 	public void registrationMakesTheNewAccountTheActiveOne() {
 		ActivityController<AccountSettingsActivity> settings = openSettings();
@@ -221,7 +219,7 @@ public class AccountJobsTest {
 		assertTrue(settings.get().isFinishing());
 	}
 
-	/** J09: a server whose address answers no form gives the screen's notice. */
+	/** A server whose address answers no form gives the screen's notice. */
 	@Test
 	public void aServerWithoutRegistrationFormGivesTheNotice() {
 		RegistrationActivity form = openRegistration(openSettings().get(), Host.address(server) + "/nothing").get();
@@ -231,7 +229,6 @@ public class AccountJobsTest {
 		assertEquals(View.GONE, form.findViewById(R.id.registration_container).getVisibility());
 	}
 
-	/** J10 */
 	@Test
 	public void clearingRemovesTheSavedAccount() {
 		Host.signIn(server, "user", "user");
@@ -246,7 +243,6 @@ public class AccountJobsTest {
 		assertEquals("Нет сохраненных данных для очистки", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** J11 */
 	@Test
 	public void helpOpensFromTheMenu() {
 		AccountSettingsActivity settings = openSettings().get();
@@ -256,7 +252,7 @@ public class AccountJobsTest {
 		assertEquals(help.getString(R.string.help_account_settings_title), help.getTitle().toString());
 	}
 
-	/** J39: an address whose answer is an HTML page; the page is shown and account settings show the error. */
+	/** An address whose answer is an HTML page; the page is shown and account settings show the error. */
 	@Test
 	public void anHtmlAnswerIsShownAndTheScreenShowsItsError() {
 		AccountSettingsActivity settings = openSettings().get();

@@ -78,7 +78,7 @@ public class HomeJobsTest {
 	}
 
 	@Test
-	public void J01_splashThenHomeWithOrWithoutAccount() throws Exception {
+	public void splashThenHomeWithOrWithoutAccount() throws Exception {
 		// Without external storage: only the notice, nothing moves on.
 		Activity notice = StartApp.launcher();
 		idle(4);
@@ -117,7 +117,7 @@ public class HomeJobsTest {
 	}
 
 	@Test
-	public void J02_tutorialOnFirstStartRecordedAndOfferedAgain() {
+	public void tutorialOnFirstStartRecordedAndOfferedAgain() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Activity tutorial = StartApp.rest(StartApp.launcher());
 		assertTrue(tutorial instanceof TutorialActvity);
@@ -138,7 +138,7 @@ public class HomeJobsTest {
 	}
 
 	@Test
-	public void J04_generalSettingsReadByTheirReaders() {
+	public void generalSettingsReadByTheirReaders() {
 		HomeScreenActivity home = home();
 		GeneralPreferencesActivity settings = settings(home);
 		int[][] choices = { { 1, 3 }, { 2, 0 } }; // confirmed "Не утверждено", video quality "Низкое"
@@ -153,12 +153,12 @@ public class HomeJobsTest {
 		assertEquals(2, MyApp.getInstance().getDefaultNewsListConfirmedType());
 		assertTrue(MyApp.getInstance().needShrinkBitmap());
 
-		// Read as the capture screens read it (getString, then parseInt; J13 follows it to the camera).
+		// Read as the capture screens read it (getString, then parseInt; the video capture follows it to the camera).
 		assertEquals("0", MyApp.getInstance().getGeneralPreference().getString("capture_video_quality", "1"));
 	}
 
 	@Test
-	public void J05_feedbackMailWithTheAccount() throws Exception {
+	public void feedbackMailWithTheAccount() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
 		HomeScreenActivity home = home();
 		shadowOf(home).clickMenuItem(R.id.feedback);
@@ -190,7 +190,7 @@ public class HomeJobsTest {
 	}
 
 	@Test
-	public void J06_aboutWithItsAnimation() {
+	public void aboutWithItsAnimation() {
 		HomeScreenActivity home = home();
 		shadowOf(home).clickMenuItem(R.id.about_programm);
 		About about = (About) StartApp.next();
@@ -198,7 +198,7 @@ public class HomeJobsTest {
 	}
 
 	@Test
-	public void J07_exitConfirmationNoKeepsTheApp() {
+	public void exitConfirmationNoKeepsTheApp() {
 		HomeScreenActivity home = home();
 		shadowOf(home).clickMenuItem(R.id.exit);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
