@@ -68,7 +68,7 @@ public class GeneralPreferencesActivity extends PreferenceActivity
 		pref = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 
 		// настройка для обучения
-		tutorial = (Preference) findPreference(PREFERENCE_TUTORIAL_KEY);
+		tutorial = findPreference(PREFERENCE_TUTORIAL_KEY);
 		setTutorialSummary();
 		tutorial.setOnPreferenceClickListener(tutorialOnClick);
 	}
