@@ -569,7 +569,7 @@ public class EditNews extends SherlockActivity implements View.OnClickListener{
      * Shows a toast instead of starting when no app can handle PICK for this URI.
      */
     private void startPick(Uri data, int requestCode) {
-        Intent intent=new Intent("android.intent.action.PICK", data);
+        Intent intent=new Intent(Intent.ACTION_PICK, data);
         List<ResolveInfo> list = getApplicationContext().getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
         if(list.size()>0){
             startActivityForResult(intent, requestCode);

@@ -67,15 +67,15 @@ public class MediaAdapter  extends ArrayAdapter<MediaItem> {
 
     View.OnClickListener deleteClick = new View.OnClickListener() {
         public void onClick(View v) {
-            final Object obj = v.getTag();
+            final Object tag = v.getTag();
             // Nothing happens for a button that was never bound to an item.
-            if (obj != null) {
+            if (tag != null) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 builder.setMessage("Удалить?")
                         .setTitle("Подтвердите действие")
                         .setPositiveButton("Удалить", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
-                                MediaItem mi = (MediaItem)obj;
+                                MediaItem mi = (MediaItem)tag;
                                 // ArrayAdapter.remove works on the list given to super, which is
                                 // the same object as items. The change is seen there and the
                                 // gallery is refreshed.

@@ -1042,8 +1042,8 @@ public class NewsActivity extends SherlockActivity implements View.OnClickListen
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		// The camera app may run while this activity is destroyed. The target path must survive so
 		// the PHOTO_REQUEST_CODE result can find the file.
-		capturedFilePath = (String) savedInstanceState.getString(CAPTURED_PATH_KEY);
-		restoredMedia = (String) savedInstanceState.getString("media");
+		capturedFilePath = savedInstanceState.getString(CAPTURED_PATH_KEY);
+		restoredMedia = savedInstanceState.getString("media");
 		super.onRestoreInstanceState(savedInstanceState);
 	}
 
@@ -1266,7 +1266,7 @@ public class NewsActivity extends SherlockActivity implements View.OnClickListen
 				}
 
 				@Override
-				protected Exception doInBackground(final Void... arg0) {
+				protected Exception doInBackground(final Void... params) {
 					try {
 						// Upload progress notifications are ignored. Only the final error text is
 						// checked.
