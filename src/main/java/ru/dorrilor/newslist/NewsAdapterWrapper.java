@@ -80,8 +80,8 @@ public class NewsAdapterWrapper extends EndlessAdapter {
 
     @Override
     protected void appendCachedData() {
-        List<ShortNewsExt> t = lazyShortNewsExtList.getLastDownloadedItems();
-        ((NewsAdapter) getWrappedAdapter()).elements.addAll(t);
+        List<ShortNewsExt> page = lazyShortNewsExtList.getLastDownloadedItems();
+        ((NewsAdapter) getWrappedAdapter()).elements.addAll(page);
     }
 
 

@@ -266,10 +266,10 @@ public class NewsListActivity extends SherlockActivity implements ActionBar.OnNa
     void bgDownloadNextNews(LazyShortNewsExtList list) {
         try {
             list.getNextNews();
-            List<ShortNewsExt> t = list.getLastDownloadedItems();
+            List<ShortNewsExt> page = list.getLastDownloadedItems();
             // An empty page stops paging and reports the total count. A non-empty page lets the
             // adapter request the next one.
-            if (t.size() == 0) {
+            if (page.size() == 0) {
                 refreshGrid(list, false);
             } else {
                 refreshGrid(list, true);

@@ -52,11 +52,11 @@ public class NewsListFragment extends SherlockFragment implements IPullToRefresh
 
 
         @Override
-        public void onItemClick(AdapterView<?> arg0, View v, int index,
-                                long arg3) {
+        public void onItemClick(AdapterView<?> parent, View v, int index,
+                                long id) {
             // index is a position in the adapter's element list. The item is passed through a
             // static field, and only its id goes in the intent.
-            ShortNewsExt sn = (ShortNewsExt) adapter.getElementsList().get(index);
+            ShortNewsExt sn = adapter.getElementsList().get(index);
             NewsActivity_.sTransferShortNewsExt = sn;
             // Request code 1 reaches NewsListTabManager.onActivityResult, which restarts the tabs
             // on RESULT_OK.
@@ -219,18 +219,18 @@ public class NewsListFragment extends SherlockFragment implements IPullToRefresh
 
     }
 
-    public void showError(String errorMessage, String string) {
+    public void showError(String title, String message) {
         adapter.notifyDataSetChanged();
         progressBarVisibility(false);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.setMessage(string).setTitle(errorMessage)
+        builder.setMessage(message).setTitle(title)
                 .setCancelable(false)
                 .setPositiveButton("Ok",
                         new DialogInterface.OnClickListener() {
 
                             @Override
-                            public void onClick(DialogInterface arg0, int arg1) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 // The dialog cannot be cancelled, so dismissing it always closes
                                 // the host activity.
                                 getActivity().finish();

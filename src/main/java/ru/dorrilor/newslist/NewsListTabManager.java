@@ -140,11 +140,11 @@ public class NewsListTabManager extends SherlockFragmentActivity implements Acti
 
     }
 
-    private void addTab(String tab, Class<NewsListFragment> classNewsListFragment,
-                        String s, int i) {
+    private void addTab(String tabName, Class<NewsListFragment> classNewsListFragment,
+                        String argKey, int argValue) {
         Bundle args = new Bundle();
-        args.putInt(s, i);
-        addTab(tab, classNewsListFragment, args);
+        args.putInt(argKey, argValue);
+        addTab(tabName, classNewsListFragment, args);
     }
 
     @Override
@@ -232,9 +232,9 @@ public class NewsListTabManager extends SherlockFragmentActivity implements Acti
                 tryUpload();
                 break;
             case R.id.filter:
-                Intent fivePrefsIntent = new Intent(NewsListTabManager.this,
+                Intent filterIntent = new Intent(NewsListTabManager.this,
                         NewsFilterPreference.class);
-                startActivityForResult(fivePrefsIntent, 0);
+                startActivityForResult(filterIntent, 0);
                 break;
             default:
                 ok = super.onOptionsItemSelected(menuItem);

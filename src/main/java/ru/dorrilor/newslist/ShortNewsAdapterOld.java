@@ -94,14 +94,14 @@ public class ShortNewsAdapterOld extends BaseAdapter {
 	int 	saveRange=20;
 
 	private void clearNotUsedBitmap(int position) {
-		int k1 = position-saveRange;
-		int k2 = position+saveRange;
-		if(k1>=0) {
-			elements.get(k1).forgetMainPhotoImage();
+		int top = position-saveRange;
+		int bottom = position+saveRange;
+		if(top>=0) {
+			elements.get(top).forgetMainPhotoImage();
 		}
 
-		if(k2<elements.size()) {
-			elements.get(k2).forgetMainPhotoImage();
+		if(bottom<elements.size()) {
+			elements.get(bottom).forgetMainPhotoImage();
 		}
 	}
 
