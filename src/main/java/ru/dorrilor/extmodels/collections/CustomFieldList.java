@@ -27,8 +27,8 @@ public class CustomFieldList extends JCustomFieldList implements SavableToDbMode
 	{
 		MyApp.getInstance().getDatabase().CUSTOM_FIELDS.deleteAll();
 
-		for( CustomField category : getItems() )
-			category.saveToDb();
+		for( CustomField field : getItems() )
+			field.saveToDb();
 	}
 
 	/**

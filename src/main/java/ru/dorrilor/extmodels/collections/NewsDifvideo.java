@@ -60,17 +60,17 @@ public class NewsDifvideo extends JNewsDifvideo implements IMedia
 	 * extension gets type 4 with the name.
 	 */
 	@Override
-	public MediaItem getMediaItem( int currIconSize, int currIconSize2 )
+	public MediaItem getMediaItem( int reqWidth, int reqHeight )
 	{
 		String path = new File( CacheFiles.getDirectory( saveCacheDir ), fileNameOnServer ).getAbsolutePath();
 		
 		MediaItem mi;
 		
 		if( extension.equals( "3gp" ) )
-			mi = new MediaItem( path, 1, currIconSize, currIconSize2 );
+			mi = new MediaItem( path, 1, reqWidth, reqHeight );
 		else 
 		{
-			mi = new MediaItem( path, 4, currIconSize, currIconSize2 );
+			mi = new MediaItem( path, 4, reqWidth, reqHeight );
 			mi.setTextName(name);
 		}
 		return mi;

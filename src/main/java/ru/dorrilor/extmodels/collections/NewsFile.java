@@ -57,10 +57,10 @@ public class NewsFile extends JNewsFile implements IMedia
 	 * Valid only after the file name is set. Files always get media type 3 and carry their name.
 	 */
 	@Override
-	public MediaItem getMediaItem( int currIconSize, int currIconSize2 )
+	public MediaItem getMediaItem( int reqWidth, int reqHeight )
 	{
 		String path = new File( CacheFiles.getDirectory( saveCacheDir ), fileNameOnServer ).getAbsolutePath();
-		MediaItem mi = new MediaItem( path, 3, currIconSize, currIconSize2 );		
+		MediaItem mi = new MediaItem( path, 3, reqWidth, reqHeight );		
 		mi.setTextName(name);
 		return mi;
 	}

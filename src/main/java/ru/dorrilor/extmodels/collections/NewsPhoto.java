@@ -63,10 +63,10 @@ public class NewsPhoto extends JNewsPhoto implements IMedia
 	 * Photos get media type 2 and, unlike the other media, no text name.
 	 */
 	@Override
-	public MediaItem getMediaItem( int currIconSize, int currIconSize2 )
+	public MediaItem getMediaItem( int reqWidth, int reqHeight )
 	{
 		String path = new File( CacheFiles.getDirectory( saveCacheDir ), fileNameOnServer ).getAbsolutePath();
-		MediaItem mi = new MediaItem( path, 2, currIconSize, currIconSize2 );		
+		MediaItem mi = new MediaItem( path, 2, reqWidth, reqHeight );		
 		
 		return mi;
 	}

@@ -58,10 +58,10 @@ public class NewsSound extends JNewsSound implements IMedia
 	 * Valid only after the file name is set. Audio gets media type 0 and carries its name.
 	 */
 	@Override
-	public MediaItem getMediaItem( int currIconSize, int currIconSize2 )
+	public MediaItem getMediaItem( int reqWidth, int reqHeight )
 	{
 		String path = new File( CacheFiles.getDirectory( saveCacheDir ), fileNameOnServer ).getAbsolutePath();
-		MediaItem mi = new MediaItem( path, 0, currIconSize, currIconSize2 );		
+		MediaItem mi = new MediaItem( path, 0, reqWidth, reqHeight );		
 		mi.setTextName(name);
 		return mi;
 	}

@@ -96,7 +96,7 @@ public class JEditPackage extends TransmittableJson implements SavableToDbModel 
         File f = new File(path);
         UploadingFile uf = new UploadingFile(u, f, observer, handler);
         uf.run();
-        if (uf.getStatus() == 3) {
+        if (uf.getStatus() == UploadingFile.COMPLETE) {
             if (uf.getUploadedFileTempName() != null) {
                 return uf.getUploadedFileTempName();
             } else {

@@ -61,14 +61,14 @@ public class JCommentList extends ReceivableArrayJson {
         // A response with no "comments" array means comments are not supported, and the method
         // returns false.
         if (array != null){
-            JComment i;
-            for (int j = 0; j < array.length(); j++) {
+            JComment newItem;
+            for (int i = 0; i < array.length(); i++) {
                 // Each item is parsed and post-processed before it is added. An exception partway
                 // through the loop keeps the items added before it.
-                i = createNewItem();
-                i.fillWithJsonData(array.getJSONObject(j));
-                i.someWorkAfterFillWithJsonData();
-                items.add(i);
+                newItem = createNewItem();
+                newItem.fillWithJsonData(array.getJSONObject(i));
+                newItem.someWorkAfterFillWithJsonData();
+                items.add(newItem);
             }
             return true;
         }        
