@@ -63,7 +63,7 @@ import ru.dorrilor.map.PointMapActivity;
 import ru.dorrilor.map.PointMapActivity_;
 
 /**
- * News details (J28-J31): news made on the news server stand-in (a photo, a video, a sound, a
+ * News details: news made on the news server stand-in (a photo, a video, a sound, a
  * file, a point, custom field values and comments), opened as the news list opens them, commented,
  * shown in map apps, edited and sent; the result read back from the server.
  */

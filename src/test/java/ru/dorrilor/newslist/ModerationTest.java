@@ -30,7 +30,7 @@ import ru.dorrilor.map.MapJobsTest;
 import ru.dorrilor.map.NewsMapActivity_;
 
 /**
- * An admin's confirm, archive and delete in the list of the map's news (J35-J37).
+ * An admin's confirm, archive and delete in the list of the map's news.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ModerationTest {

@@ -59,7 +59,7 @@ import ru.dorrilor.mymodels.MediaItem;
 import ru.dorrilor.news.NewsActivity_;
 import ru.dorrilor.server.Rest;
 
-/** The server news list (J25-J27): tabs and endless grids, the filter, deferred edits sent. */
+/** The server news list: tabs and endless grids, the filter, deferred edits sent. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsListJobsTest {
 
