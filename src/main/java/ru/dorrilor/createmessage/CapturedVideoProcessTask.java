@@ -29,7 +29,7 @@ class CapturedVideoProcessTask extends AsyncTask<Intent, Void, String> {
   // Before starting background thread
   @Override
   protected void onPreExecute() {
-	  activity.сapturedVideoProcessThreadStarted();
+	  activity.capturedVideoProcessThreadStarted();
   }
   
   // Resolving the video path in the background thread;
@@ -62,11 +62,11 @@ class CapturedVideoProcessTask extends AsyncTask<Intent, Void, String> {
 	  {
 		  Log.i("gallery size", "h="+activity.gallery.getHeight());
 		  activity.addMedia(capturedVideoFilePath, 1);
-		  activity.сapturedVideoProcessThreadFinished();
+		  activity.capturedVideoProcessThreadFinished();
 	  }
 	  else
 	  {
-		  activity.сapturedVideoProcessThreadFinished();
+		  activity.capturedVideoProcessThreadFinished();
 		  activity.showError(error);
 	  }
   }

@@ -248,7 +248,7 @@ public class CreateMessageActivity extends SherlockActivity implements INeedyInT
 				// A video task still running from before the rotation is pointed at this new
 				// activity so it reports back here, and the video button stays disabled.
 				if (nonConfigurationInstance.capturedVideoProcessAsuncTask != null && nonConfigurationInstance.capturedVideoProcessAsuncTask.getStatus() == AsyncTask.Status.RUNNING) {
-					сapturedVideoProcessThreadStarted();
+					capturedVideoProcessThreadStarted();
 					nonConfigurationInstance.capturedVideoProcessAsuncTask.changeActivity(this);
 				}
 				message = nonConfigurationInstance.message;
@@ -459,9 +459,9 @@ public class CreateMessageActivity extends SherlockActivity implements INeedyInT
 				if (categories.get(i).getName().equals(message.getCategory()))
 					selectIndex = i;
 
-			ArrayAdapter<JCategory> adapter = new ArrayAdapter<JCategory>(this, android.R.layout.simple_spinner_item, categories);
-			adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-			category.setAdapter(adapter);
+			ArrayAdapter<JCategory> categoryAdapter = new ArrayAdapter<JCategory>(this, android.R.layout.simple_spinner_item, categories);
+			categoryAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+			category.setAdapter(categoryAdapter);
 			category.setSelection(selectIndex);
 
 			List<JNewsType> newsTypes = database.NEWSTYPES.getAll(account.getServerURL());
@@ -471,13 +471,13 @@ public class CreateMessageActivity extends SherlockActivity implements INeedyInT
 				if (newsTypes.get(i).getName().equals(message.getNewsType()))
 					selectIndex = i;
 
-			ArrayAdapter<JNewsType> adapter2 = new ArrayAdapter<JNewsType>(this, android.R.layout.simple_spinner_item, newsTypes);
-			adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-			newsType.setAdapter(adapter2);
+			ArrayAdapter<JNewsType> newsTypeAdapter = new ArrayAdapter<JNewsType>(this, android.R.layout.simple_spinner_item, newsTypes);
+			newsTypeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+			newsType.setAdapter(newsTypeAdapter);
 			newsType.setSelection(selectIndex);
 
 			/* only for god */
-			if (account.getRoleId() == 8) {
+			if (account.isGod()) {
 				findViewById(R.id.ll_department).setVisibility(View.VISIBLE);
 				List<JDepartment> departments = database.DEPARTMENTS.getAll(account.getServerURL());
 
@@ -486,9 +486,9 @@ public class CreateMessageActivity extends SherlockActivity implements INeedyInT
 					if (departments.get(i).getName().equals(message.getDepartment()))
 						selectIndex = i;
 
-				ArrayAdapter<JDepartment> adapter3 = new ArrayAdapter<JDepartment>(this, android.R.layout.simple_spinner_item, departments);
-				adapter3.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-				department.setAdapter(adapter3);
+				ArrayAdapter<JDepartment> departmentAdapter = new ArrayAdapter<JDepartment>(this, android.R.layout.simple_spinner_item, departments);
+				departmentAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+				department.setAdapter(departmentAdapter);
 				department.setSelection(selectIndex);
 			}
 		}
@@ -603,7 +603,7 @@ public class CreateMessageActivity extends SherlockActivity implements INeedyInT
 			Log.i("create message", "onActivityResult " + resultCode + " -1");
 			// -1 is Activity.RESULT_OK. Cancelled or failed results are ignored, and whatever was
 			// at the planned path is not added.
-			if (resultCode == -1)
+			if (resultCode == RESULT_OK)
 				switch (requestCode) {
 				case PHOTO_REQUEST_CODE:
 					shrinkBitmapIfNeed(capturedFilePath);
@@ -687,12 +687,12 @@ public class CreateMessageActivity extends SherlockActivity implements INeedyInT
 				case CHANGE_COORDINATES_REQUEST_CODE:
 					latitude = data.getDoubleExtra("extra_latitude", 200);
 					longitude = data.getDoubleExtra("extra_longitude", 200);
-					Location manualLocation2 = new Location("Пользователь");
-					manualLocation2.setLatitude(latitude);
-					manualLocation2.setLongitude(longitude);
-					manualLocation2.setTime(System.currentTimeMillis());
+					Location typedLocation = new Location("Пользователь");
+					typedLocation.setLatitude(latitude);
+					typedLocation.setLongitude(longitude);
+					typedLocation.setTime(System.currentTimeMillis());
 
-					this.location.setResult(manualLocation2);
+					this.location.setResult(typedLocation);
 					// set status "определено пользователем"
 					this.location.locationStatus.setText("Местоположение введено пользователем");
 					if (locationManagement != null)
@@ -739,13 +739,13 @@ public class CreateMessageActivity extends SherlockActivity implements INeedyInT
 		nonConfigurationInstance.capturedVideoProcessAsuncTask.execute(data);
 	}
 
-	void сapturedVideoProcessThreadStarted() {
+	void capturedVideoProcessThreadStarted() {
 		Toast.makeText(getContext(), "Видеофайл обрабатывается...", Toast.LENGTH_SHORT).show();
 		setSupportProgressBarIndeterminateVisibility(true);
 		new_video.setEnabled(false);
 	}
 
-	void сapturedVideoProcessThreadFinished() {
+	void capturedVideoProcessThreadFinished() {
 		setSupportProgressBarIndeterminateVisibility(false);
 		new_video.setEnabled(true);
 	}
@@ -1096,7 +1096,7 @@ public class CreateMessageActivity extends SherlockActivity implements INeedyInT
 					warning += "- Категория\n";
 				if (newsType.getSelectedItem() != null && !((JNewsType) newsType.getSelectedItem()).getName().equals(message.getNewsType()))
 					warning += "- Тип новости\n";
-				if (!(account == null) && account.getRoleId() == 8)
+				if (!(account == null) && account.isGod())
 					if (!((JDepartment) department.getSelectedItem()).getName().equals(message.getDepartment()))
 						warning += "- Организация\n";
 			}
@@ -1178,9 +1178,9 @@ public class CreateMessageActivity extends SherlockActivity implements INeedyInT
 		// With an account the message becomes a draft, and need_edit is cleared. Without one,
 		// need_edit is set so checkStatus warns when the message is reopened with an account.
 		if (account != null) {
-			if (account.getRoleId() == 8)
+			if (account.isGod())
 				message.setDepartment(((JDepartment) department.getSelectedItem()).getName());
-			message.setStatus("Черновик");
+			message.setStatus(Message.Status.BLANK);
 			message.need_edit = false;
 		} else
 			message.need_edit = true;
@@ -1213,7 +1213,7 @@ public class CreateMessageActivity extends SherlockActivity implements INeedyInT
 			Toast.makeText(getContext(), "Сохранено", Toast.LENGTH_SHORT).show();
 
 		// -1 is Activity.RESULT_OK, telling the caller something was saved.
-		setResult(-1);
+		setResult(RESULT_OK);
 		finish();
 	}
 

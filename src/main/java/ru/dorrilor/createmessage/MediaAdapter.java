@@ -39,15 +39,15 @@ public class MediaAdapter extends ArrayAdapter<MediaItem> {
 	    	
   	    @Override
   	    public void onClick(final View v) {
-  	    	final Object obj= v.getTag();
-  	    	if(obj!=null)
+  	    	final Object tag= v.getTag();
+  	    	if(tag!=null)
   	    	{
   	    		AlertDialog.Builder builder = new AlertDialog.Builder(context);
   	    		builder.setMessage("Удалить?")
   	    		       .setTitle("Подтвердите действие")
   	    		       .setPositiveButton("Удалить", new DialogInterface.OnClickListener() {
   	    		           public void onClick(DialogInterface dialog, int id) {	    		        	   
-  	    		        	   MediaItem mi = (MediaItem)obj;
+  	    		        	   MediaItem mi = (MediaItem)tag;
   	    		        	   // The list passed to the constructor is the adapter's backing list,
   	    		        	   // so items shrinks as well and the view is notified.
   	    		        	   remove(mi);
