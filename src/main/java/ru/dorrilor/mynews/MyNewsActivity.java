@@ -105,25 +105,25 @@ public class MyNewsActivity extends SherlockActivity implements AdapterView.OnIt
 			case R.id.delete:
 				// The toolbar delete takes every message that is not editable and ignores the
 				// checkboxes, so editable messages are never deleted from here.
-				final List <Container> list=new ArrayList<Container>();
+				final List <Container> toDelete=new ArrayList<Container>();
 				for (Container c : adapter.items){
 					if (!c.message.isEditable()){
-						list.add(c);
+						toDelete.add(c);
 					}
 				}
-				if (!list.isEmpty()) {
+				if (!toDelete.isEmpty()) {
 					AlertDialog.Builder builder = new AlertDialog.Builder(this);
 					builder.setMessage("Удалить?")
 							.setTitle("Подтвердите действие")
 							.setPositiveButton("Удалить", new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int id) {
-									for (Container c : list){
+									for (Container c : toDelete){
 										c.message.deleteFromDb();
 									}
 									// The adapter's backing list is changed directly, so
 									// notifyDataSetChanged is needed for the list to redraw.
-									adapter.items.removeAll(list);
+									adapter.items.removeAll(toDelete);
 									adapter.notifyDataSetChanged();
 								}
 							});
@@ -136,14 +136,14 @@ public class MyNewsActivity extends SherlockActivity implements AdapterView.OnIt
 				startActivityForResult(intent, 0);
 				break;
 			case R.id.send:
-				List <Container> list2=new ArrayList<Container>();
+				List <Container> toSend=new ArrayList<Container>();
 				for (Container c : adapter.items){
 					if (c.message.isEditable())
-						list2.add(c);
+						toSend.add(c);
 				}
 				// The toast does not end the method; with nothing editable, the loop below queues
 				// nothing.
-				if (list2.isEmpty()) {
+				if (toSend.isEmpty()) {
 					Toast.makeText(getApplicationContext(), "Нет элементов для отправки", Toast.LENGTH_SHORT).show();
 				}
 				for (Container c : adapter.items){
@@ -159,7 +159,7 @@ public class MyNewsActivity extends SherlockActivity implements AdapterView.OnIt
 								adapter.getView(adapter.getPosition(c), null, this.list);
 							// The action-mode delete skips any message whose status is exactly
 							// this text, so it must be set before queuing.
-							c.message.setStatus("Отправляется на сервер...");
+							c.message.setStatus(Message.Status.SENDING);
 							senderQueue.download(m.getId(), m, c.holder);
 						}
 					}

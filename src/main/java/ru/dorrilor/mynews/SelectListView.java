@@ -70,7 +70,7 @@ public class SelectListView extends ListView {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
-		boolean allowTest = true;
+		boolean handled = true;
 		int action = ev.getAction();
 
 		int x = (int) ev.getX();
@@ -87,7 +87,7 @@ public class SelectListView extends ListView {
 		// While selecting, the base class sees no events, so the list neither scrolls nor fires
 		// clicks.
 		if (!mSelectionMode) {
-			allowTest = super.onTouchEvent(ev);
+			handled = super.onTouchEvent(ev);
 
 		} else
 			switch (action) {
@@ -104,13 +104,13 @@ public class SelectListView extends ListView {
 			// the start row since any move away cancels.
 			default:
 				mSelectionMode = false;
-				int mItemPosition = this.pointToPosition(x, y);
+				int itemPosition = this.pointToPosition(x, y);
 				if (mStartPosition != -1) {
-					setItemChecked(mItemPosition, !isItemChecked(mItemPosition));
+					setItemChecked(itemPosition, !isItemChecked(itemPosition));
 				}
 			}
 		
-		return allowTest;
+		return handled;
 	}
 	
 	/**
@@ -140,10 +140,10 @@ public class SelectListView extends ListView {
 	 * the mode is being destroyed.
 	 */
 	public void clearChecked() {
-		SparseBooleanArray CItem = getCheckedItemPositions();
-		for (int i = 0; i < CItem.size(); i++) {
-			if (CItem.valueAt(i)) {
-				super.setItemChecked(CItem.keyAt(i), false);
+		SparseBooleanArray checkedPositions = getCheckedItemPositions();
+		for (int i = 0; i < checkedPositions.size(); i++) {
+			if (checkedPositions.valueAt(i)) {
+				super.setItemChecked(checkedPositions.keyAt(i), false);
 			}
 		}
 	}
@@ -188,7 +188,7 @@ public class SelectListView extends ListView {
 										for (Container c : sItems){
 											// Messages that are being sent, marked by the status
 											// text set at queuing, are not deleted.
-											if (!c.message.getStatus().equals("Отправляется на сервер...")){
+											if (!c.message.getStatus().equals(Message.Status.SENDING)){
 												mActivity.adapter.items.remove(c);
 												c.message.deleteFromDb();
 											}
@@ -209,7 +209,7 @@ public class SelectListView extends ListView {
 							Toast.makeText(mActivity, c.message.getStatus(), Toast.LENGTH_SHORT).show();
 						} else {
 							Message m = c.message;
-							c.message.setStatus("Отправляется на сервер...");
+							c.message.setStatus(Message.Status.SENDING);
 							boolean putted = mActivity.senderQueue.download(m.getId(), m, c.holder);
 							Log.i("MyCustomAdapter getView", m.getId() + " try to put in queue.putted=" + putted);
 						}
@@ -243,7 +243,7 @@ public class SelectListView extends ListView {
 			@Override
 			public void onClick(DialogInterface dialog, int id) {
 				Message m = c.message;
-				m.setStatus("Отправляется на сервер...");
+				m.setStatus(Message.Status.SENDING);
 				// A resend passes -1 instead of the message id.
 				boolean putted = mActivity.senderQueue.download(-1, m, c.holder);
 				Log.i("MyCustomAdapter getView", m.getId() + " try to put in queue.putted=" + putted);

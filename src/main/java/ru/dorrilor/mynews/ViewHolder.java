@@ -49,19 +49,19 @@ public class ViewHolder implements Observer {
 				// Codes 1 and 2 hide the date while waiting or sending, and 3 and 5 restore it and
 				// hide the progress bar. Any other code only triggers the redraw at the end.
 				switch (upm.getStatus()) {
-				case 1:
+				case UploadingMessage.PENDING:
 					Log.i("update Observer UploadingMessage", upm.getStatusText());
 					status.setText("Ожидает в очереди...");
 					date.setVisibility(View.INVISIBLE);
 					break;
-				case 2:
+				case UploadingMessage.UPLOADING:
 					Log.i("update Observer UploadingMessage", upm.getStatusText());
 					status.setText("Отправляется...");
 					progressBar.setVisibility(View.VISIBLE);
 					progressBar.setIndeterminate(true);
 					date.setVisibility(View.INVISIBLE);
 					break;
-				case 3:
+				case UploadingMessage.COMPLETE:
 					Log.i("update Observer UploadingMessage", upm.getStatusText());
 					progressBar.setVisibility(View.INVISIBLE);
 					date.setVisibility(View.VISIBLE);
@@ -75,7 +75,7 @@ public class ViewHolder implements Observer {
 					}
 					setGreenColor();
 					break;
-				case 5:
+				case UploadingMessage.ERROR:
 					Log.w("update Observer UploadingMessage", upm.getStatusText());
 					progressBar.setVisibility(View.INVISIBLE);
 					date.setVisibility(View.VISIBLE);
@@ -89,11 +89,11 @@ public class ViewHolder implements Observer {
 			if (upf != null){
 				Log.i("update Observer UploadingFile", upf.getStatusText());				
 				switch (upf.getStatus()) {
-				case 3:
+				case UploadingFile.COMPLETE:
 					progressBar.setIndeterminate(true);
 					status.setText("Отправляется...");
 					break;
-				case 2:
+				case UploadingFile.UPLOADING:
 					// Without data, the bar switches to determinate mode and keeps its current
 					// progress.
 					if (data == null){
