@@ -27,8 +27,8 @@ public class AppServerFiles {
 	 */
 	public static File getFile(String serverPath, String fileName, String saveToPath) 
 			throws MalformedURLException, IOException {
-		File downloadedPhotos = CacheFiles.getFile(saveToPath, fileName);
-		if (downloadedPhotos==null){//если файл не был скачан
+		File file = CacheFiles.getFile(saveToPath, fileName);
+		if (file==null){//если файл не был скачан
 			String server = MyApp.getInstance().getAccount().getServerURL();
 			File photoDirectory = CacheFiles.getDirectory(saveToPath);
 			// Plain concatenation, so serverPath needs its leading and trailing slashes, e.g.
@@ -36,10 +36,10 @@ public class AppServerFiles {
 			URL urlToImage = new URL(server+serverPath + fileName);
 			Log.i("image download",urlToImage.toString());
 			FileDownloader fd = new FileDownloader(urlToImage, photoDirectory);
-			downloadedPhotos = fd.download();
-			if (downloadedPhotos==null) throw new IOException(fd.errorText);
+			file = fd.download();
+			if (file==null) throw new IOException(fd.errorText);
 		}
-		return downloadedPhotos;
+		return file;
 	}
 	public static Bitmap getImage(String serverPath, String fileName) throws IOException {
 		File imageFile = getFile(serverPath, fileName);

@@ -31,8 +31,8 @@ public class CacheFiles {
         return getBitmap("/department_files/department_icons/", name);
     }
 
-    public static Bitmap getCategory(int name) {
-        return getBitmap("/department_files/news_category/", "category_" + name + ".png");
+    public static Bitmap getCategory(int id) {
+        return getBitmap("/department_files/news_category/", "category_" + id + ".png");
     }
 
     /**

@@ -17,6 +17,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONStringer;
 
+import ru.dorrilor.Elements;
 import ru.dorrilor.extmodels.collections.CustomField;
 import ru.dorrilor.extmodels.collections.CustomFieldList;
 
@@ -58,7 +59,7 @@ public class CustomFieldsManager {
         switch (requestCode) {
             // Only request code 10 is forwarded. Every field gets the same Intent and decides
             // itself whether it applies.
-            case 10:
+            case Elements.GOOGLE_MAP_ACTIVITY_RES_CODE:
                 for (FieldGroup g : groups) {
                     for (Field field : g.fields) {
                         field.onActivityResult(data);

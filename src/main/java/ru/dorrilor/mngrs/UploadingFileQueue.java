@@ -29,12 +29,12 @@ public class UploadingFileQueue extends Thread {
 		return true;
 	}
 
-    private void addInQueue(UploadingFile downloadingFile ){
+    private void addInQueue(UploadingFile uploadingFile ){
         // setStatus posts through the task's handler, so this is called on the thread that built
         // the task.
-        downloadingFile.setStatus(UploadingFile.PENDING);
+        uploadingFile.setStatus(UploadingFile.PENDING);
         synchronized (queue){
-            queue.addLast(downloadingFile);
+            queue.addLast(uploadingFile);
             queue.notify();
         }
     }

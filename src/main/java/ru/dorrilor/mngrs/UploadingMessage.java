@@ -109,7 +109,7 @@ public class UploadingMessage extends Observable implements Runnable {
             if (message.getUploadErrorsText() != null) {
                 errorText = message.getUploadErrorsText();
             }
-            message.setStatus("Отправлено");
+            message.setStatus(Message.Status.SENDED);
             // Reached only if fillDataFromServer returned without throwing.
             message.saveToDb();
             setStatus(COMPLETE);

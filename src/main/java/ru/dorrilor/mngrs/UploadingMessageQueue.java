@@ -33,10 +33,10 @@ public class UploadingMessageQueue extends Thread {
 		return true;
 	}
 
-    private void addInQueue(UploadingMessage downloadingFile ){
-        downloadingFile.setStatus(UploadingMessage.PENDING);
+    private void addInQueue(UploadingMessage uploadingMessage ){
+        uploadingMessage.setStatus(UploadingMessage.PENDING);
         synchronized (queue){
-            queue.addLast(downloadingFile);
+            queue.addLast(uploadingMessage);
             queue.notify();
         }
     }
