@@ -96,10 +96,9 @@ public class Message extends JMessage implements SavableToDbModel {
 		List<String> photosNames = new ArrayList<String>();
 		List<String> photosName_temp = new ArrayList<String>();
 
-		List<String[]> MP = getMediaPathsList();
 		String tname = null;
 		URL urlraw = null;
-		for (String[] mp : MP) {
+		for (String[] mp : getMediaPathsList()) {
 			// 0-0 путь к файлу
 			switch (Integer.parseInt(mp[1])) {
 			// 0-1 MediaType
@@ -186,7 +185,7 @@ public class Message extends JMessage implements SavableToDbModel {
 		UploadingFile uploadingFile = new UploadingFile(urlraw, file, observer, handler);
 		uploadingFile.run();
 		// 3 - файл загружен
-		if (uploadingFile.getStatus() == 3) {
+		if (uploadingFile.getStatus() == UploadingFile.COMPLETE) {
 
 			if (uploadingFile.getUploadedFileTempName() != null) {
 				return uploadingFile.getUploadedFileTempName();
