@@ -12,8 +12,7 @@ public class Archive {
 	 * symbol throws NullPointerException.
 	 */
 	public static void fill(TextView status, ImageView status_image, String archiveSymbol) {
-		String archive = archiveSymbol;
-		if (archive.equals("f")) {
+		if (archiveSymbol.equals("f")) {
 			status.setVisibility(View.GONE);
 			status_image.setVisibility(View.GONE);
 		}
@@ -24,8 +23,7 @@ public class Archive {
 
 	public static void fill(ImageView status_image,
 			String archiveSymbol) {
-		String archive = archiveSymbol;
-		if (archive.equals("f")) {
+		if (archiveSymbol.equals("f")) {
 			status_image.setVisibility(View.GONE);
 		}
 		status_image.setImageBitmap(AppResources.getArchiveImage());

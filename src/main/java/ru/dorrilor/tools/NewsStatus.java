@@ -10,8 +10,7 @@ public class NewsStatus {
 	 * The text comes from the given name, while the image is chosen by id alone.
 	 */
 	public static void fill(TextView status, ImageView status_image, int assignedStatusId, String assignedStatusName) {
-		String statusName = assignedStatusName;
-		status.setText(statusName);
+		status.setText(assignedStatusName);
 		status_image.setImageBitmap(AppResources.getStatusImage(assignedStatusId));
 	}
 }
