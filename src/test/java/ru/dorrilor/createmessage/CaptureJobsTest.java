@@ -48,7 +48,7 @@ import ru.dorrilor.formsandactionsonforms.HomeScreenActivity;
 import ru.dorrilor.mymodels.MediaItem;
 import ru.dorrilor.mynews.MyNewsActivity_;
 
-/** The report form started with a capture (J12-J14) or empty (J15), its media (J16), and sent (J21). */
+/** The report form started with a capture or empty, its media, and sent. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CaptureJobsTest {
@@ -78,7 +78,7 @@ public class CaptureJobsTest {
 	static MyNewsActivity_ myMessages;
 	static ActivityController<CreateMessageActivity> form;
 
-	/** My messages, menu "create" (J15). */
+	/** My messages, menu "create". */
 	static CreateMessageActivity fromMyMessages() {
 		myMessages = Robolectric.setupActivity(MyNewsActivity_.class);
 		shadowOf(myMessages).clickMenuItem(R.id.create);

@@ -38,7 +38,7 @@ import ru.dorrilor.armecolog.R;
 import ru.dorrilor.extmodels.transmittable.Message;
 import ru.dorrilor.mynews.MyNewsActivity_;
 
-/** A signed-in user's report: its news type's custom fields (J20); a draft saved, reopened, left (J21). */
+/** A signed-in user's report: its news type's custom fields; a draft saved, reopened, left. */
 @RunWith(RobolectricTestRunner.class)
 public class FormJobsTest {
 	NewsServer server;

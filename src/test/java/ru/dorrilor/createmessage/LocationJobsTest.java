@@ -39,7 +39,7 @@ import ru.dorrilor.formsandactionsonforms.GpsManagementActivity;
 import ru.dorrilor.location.LocationEditDialog;
 import ru.dorrilor.map.PointMapActivity_;
 
-/** The report's location: found (J17), set on the map or typed (J18), or from the sources screen (J19). */
+/** The report's location: found, set on the map or typed, or from the sources screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationJobsTest {
 	ShadowLocationManager gps;

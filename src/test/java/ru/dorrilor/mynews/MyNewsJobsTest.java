@@ -43,7 +43,7 @@ import ru.dorrilor.mngrs.CacheFiles;
 import ru.dorrilor.mymodels.MediaItem;
 import ru.dorrilor.server.RestException;
 
-/** My messages (J22-J24): browse and reopen, send to the server stand-in, delete. */
+/** My messages: browse and reopen, send to the server stand-in, delete. */
 @RunWith(RobolectricTestRunner.class)
 public class MyNewsJobsTest {
 
