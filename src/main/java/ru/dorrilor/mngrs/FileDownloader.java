@@ -32,7 +32,7 @@ public class FileDownloader {
 		HttpURLConnection connection = null;
 		try {
 			connection = (HttpURLConnection) url.openConnection();
-			if (connection.getResponseCode() != 200) {
+			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				errorText = String.format("ResponseCode %s(%s) url %s", connection.getResponseCode(), connection.getResponseMessage(), url);
 				return null;
 			}

@@ -266,7 +266,7 @@ public class UploadingFile extends Observable implements Runnable {
             /*Finished upload process.*/
             fileInputStream.close();
             /*Retrieving Response From The Server*/
-            if (connection.getResponseCode() == 200) {
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 
                 // Only 200 counts as success; any other code falls through to error below.
                 InputStream in = connection.getInputStream();

@@ -1,6 +1,7 @@
 package ru.dorrilor.mynews;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -66,7 +67,7 @@ public class MyNewsAdapter extends ArrayAdapter<Container> {
 			holder.cb.setTag(item);
 			holder.cb.setChecked(activity.list.isItemChecked(position));
 			if (m.isEditable())
-				holder.cb.setBackgroundColor(0);
+				holder.cb.setBackgroundColor(Color.TRANSPARENT);
 			else
 				holder.setGreenColor();
 		}

@@ -105,7 +105,7 @@ public class SelectListView extends ListView {
 			default:
 				mSelectionMode = false;
 				int itemPosition = this.pointToPosition(x, y);
-				if (mStartPosition != -1) {
+				if (mStartPosition != INVALID_POSITION) {
 					setItemChecked(itemPosition, !isItemChecked(itemPosition));
 				}
 			}
