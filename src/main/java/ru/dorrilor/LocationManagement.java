@@ -296,8 +296,7 @@ public class LocationManagement {
 
 	public static boolean MobileInternetEnabled()
 	{
-		final Object connectivityService = (Object) MyApp.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE);
-		ConnectivityManager cm = (ConnectivityManager) connectivityService;
+		ConnectivityManager cm = (ConnectivityManager) MyApp.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 
 		boolean result = false;
 

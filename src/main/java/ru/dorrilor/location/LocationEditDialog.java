@@ -48,7 +48,7 @@ public class LocationEditDialog extends Activity {
 			// rather than as a valid 0.
 			double latitude = intent.getDoubleExtra(EXTRA_LATITUDE, 200);
 			double longitude = intent.getDoubleExtra(EXTRA_LONGITUDE, 200);
-			coordinates  = new Coordinates((Double)latitude, (Double)longitude);
+			coordinates  = new Coordinates(latitude, longitude);
 		} else {
 			coordinates  = new Coordinates();
 		}

@@ -109,9 +109,9 @@ public class BaseMapActivity extends SherlockFragmentActivity {
     private void saveMapTarget(){
     	preferences.edit().putFloat(TARGET_LAT, (float)map.getCameraPosition().target.latitude)
     				.putFloat(TARGET_LNG, (float)map.getCameraPosition().target.longitude)
-    				.putFloat(TARGET_TILT, (float)map.getCameraPosition().tilt)
-    				.putFloat(TARGET_ZOOM, (float)map.getCameraPosition().zoom)
-    				.putFloat(TARGET_BEARING, (float)map.getCameraPosition().bearing).commit();
+    				.putFloat(TARGET_TILT, map.getCameraPosition().tilt)
+    				.putFloat(TARGET_ZOOM, map.getCameraPosition().zoom)
+    				.putFloat(TARGET_BEARING, map.getCameraPosition().bearing).commit();
     }
     
     /**

@@ -419,8 +419,8 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 			    	// The loop stops one short so that only the last feature gets flag 1. With 3
 			    	// features, indices 0 and 1 get 0 and index 2 gets 1.
 			    	for(int i=0; i<geoJSON.getFeatures().size()-1; i++)
-			    		drawFeature((Feature) geoJSON.getFeatures().get(i),0);
-					drawFeature((Feature) geoJSON.getFeatures().get(geoJSON.getFeatures().size()-1),1);
+			    		drawFeature(geoJSON.getFeatures().get(i),0);
+					drawFeature(geoJSON.getFeatures().get(geoJSON.getFeatures().size()-1),1);
 					break;
 				case FEATURE:
 					drawFeature(geoJSON.getFeature(),0);
@@ -440,7 +440,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 	public synchronized void drawFeature(Feature feature, int isLastFeature){
 		if(feature!=null && feature.getGeometry()!=null){
 		    		    	
-	    	Geometry geom = (Geometry)feature.getGeometry();
+	    	Geometry geom = feature.getGeometry();
 	    	
 			String typeOfFeature = geom.getGeometryType();
 		
@@ -453,7 +453,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 					case POINT:		
 						
 			    		MyPoint pointObj = new MyPoint();
-			    		pointObj.setName((String) feature.getProperties().get("name"));
+			    		pointObj.setName(feature.getProperties().get("name"));
 			    		// Coordinate x is used as latitude and y as longitude, so stored
 			    		// geometries must keep latitude first. Every branch below follows the same
 			    		// order.
@@ -468,7 +468,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 					case MULTIPOINT:	
 						
 						MyPolyline polylineObject = new MyPolyline();
-						polylineObject.setName((String) feature.getProperties().get("name"));
+						polylineObject.setName(feature.getProperties().get("name"));
 						
 		    			LatLng latLng = null;
 		    			
@@ -493,7 +493,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 					case LINESTRING:
 						
 						MyPolyline polylineObject2 = new MyPolyline();
-						polylineObject2.setName((String) feature.getProperties().get("name"));						
+						polylineObject2.setName(feature.getProperties().get("name"));						
 		    			
 						LatLng latLng2 = null;
 		    			LatLng prevLatLng2 = null;
@@ -532,7 +532,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 					case MULTILINESTRING:
 						
 			    		MyPolygon polygonObject5 = new MyPolygon();
-			    		polygonObject5.setName((String) feature.getProperties().get("name"));
+			    		polygonObject5.setName(feature.getProperties().get("name"));
 			    		
 			    		LatLng latLng5 = null;
 		    			
@@ -558,7 +558,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 					case POLYGON:
 						
 			    		MyPolygon polygonObject = new MyPolygon();
-			    		polygonObject.setName((String) feature.getProperties().get("name"));
+			    		polygonObject.setName(feature.getProperties().get("name"));
 			    		
 			    		LatLng latLng3 = null;
 			    		
@@ -586,7 +586,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 			    		
 			    		// The name falls back to an empty string when the properties or the "name"
 			    		// entry are absent.
-			    		polygonObject2.setName((feature.getProperties()!=null && feature.getProperties().get("name")!=null? (String) feature.getProperties().get("name") : ""));
+			    		polygonObject2.setName((feature.getProperties()!=null && feature.getProperties().get("name")!=null? feature.getProperties().get("name") : ""));
 			    			
 		    			
 		    			LatLng latLng4 = null;					    					    			
