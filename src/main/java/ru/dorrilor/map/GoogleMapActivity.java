@@ -301,15 +301,15 @@ public class GoogleMapActivity extends FragmentActivity {
 	public synchronized void drawLine(LatLng point1, LatLng point2){
 		
 		if(point1 != null && point2 != null){
-			PolylineOptions rectOptions = new PolylineOptions()
+			PolylineOptions lineOptions = new PolylineOptions()
 								.width(2)
 								.color(Color.BLUE)
 								.geodesic(true);
 
 			
-				rectOptions.add(point1).add(point2);
+				lineOptions.add(point1).add(point2);
 				
-				mMap.addPolyline(rectOptions);
+				mMap.addPolyline(lineOptions);
 	
 			
 			// The camera follows the newest point and keeps the current zoom.
@@ -472,7 +472,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 						
 		    			LatLng latLng = null;
 		    			
-		    			PolylineOptions rectOptions = new PolylineOptions()
+		    			PolylineOptions polylineOptions = new PolylineOptions()
 					        	 	.width(5)
 					        	 	.color(Color.BLUE)
 					        	 	.geodesic(true);	
@@ -482,77 +482,77 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		    				
 		    				latLng = new LatLng(geom.getCoordinates()[j].x, geom.getCoordinates()[j].y);		    				
 		    				
-		    				rectOptions.add(latLng);
+		    				polylineOptions.add(latLng);
 		    			}
 		    			
-		    			Polyline polyline = mMap.addPolyline(rectOptions);						    			
+		    			Polyline polyline = mMap.addPolyline(polylineOptions);						    			
 		    			
 		    			polylineObject.setPolyline(polyline);
 		    			mapGeometriesObject.addPolyline(polylineObject);
 						break;
 					case LINESTRING:
 						
-						MyPolyline polylineObject2 = new MyPolyline();
-						polylineObject2.setName(feature.getProperties().get("name"));						
+						MyPolyline lineObject = new MyPolyline();
+						lineObject.setName(feature.getProperties().get("name"));						
 		    			
-						LatLng latLng2 = null;
-		    			LatLng prevLatLng2 = null;
+						LatLng lineLatLng = null;
+		    			LatLng firstLineLatLng = null;
 		    			
-		    			PolylineOptions rectOptions2 = new PolylineOptions()
+		    			PolylineOptions lineOptions = new PolylineOptions()
 		    								.width(5)
 		    								.color(Color.BLUE)
 		    								.geodesic(true);
 		    			
 		    			for(int j=0; j<geom.getCoordinates().length; j++){
 		    				
-		    				latLng2 = new LatLng(geom.getCoordinates()[j].x, geom.getCoordinates()[j].y);		    				
+		    				lineLatLng = new LatLng(geom.getCoordinates()[j].x, geom.getCoordinates()[j].y);		    				
 		    				
-		    				rectOptions2.add(latLng2);
+		    				lineOptions.add(lineLatLng);
 		    				
 		    				// This is set only once, so it keeps the first coordinate, not the
 		    				// previous one.
-		    				if(prevLatLng2 == null )
-			    				prevLatLng2 = latLng2;
+		    				if(firstLineLatLng == null )
+			    				firstLineLatLng = lineLatLng;
 		    				
 		    			}
 		    			
-		    			Polyline polyline2 = mMap.addPolyline(rectOptions2);						    			
+		    			Polyline linePolyline = mMap.addPolyline(lineOptions);						    			
 		    			
-		    			polylineObject2.setPolyline(polyline2);
-		    			mapGeometriesObject.addPolyline(polylineObject2);
+		    			lineObject.setPolyline(linePolyline);
+		    			mapGeometriesObject.addPolyline(lineObject);
 			    						    			
 		    			// Only the last feature of a collection moves the camera, to its first
 		    			// vertex at zoom 9. Earlier line features leave the camera alone.
 		    			if(isLastFeature==1)
-		    				mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(prevLatLng2, 9));						    			
+		    				mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(firstLineLatLng, 9));						    			
 						break;
 
 					// All coordinates of every part are joined into a single filled polygon with a
 					// magenta outline.
 					case MULTILINESTRING:
 						
-			    		MyPolygon polygonObject5 = new MyPolygon();
-			    		polygonObject5.setName(feature.getProperties().get("name"));
+			    		MyPolygon multiLineObject = new MyPolygon();
+			    		multiLineObject.setName(feature.getProperties().get("name"));
 			    		
-			    		LatLng latLng5 = null;
+			    		LatLng multiLineLatLng = null;
 		    			
-			    		List<LatLng> polyPoints5 = new ArrayList<LatLng>();
+			    		List<LatLng> multiLinePoints = new ArrayList<LatLng>();
 			    			
 		    			for(int j=0; j<geom.getCoordinates().length; j++){
 		    				
-		    				latLng5 = new LatLng(geom.getCoordinates()[j].x, geom.getCoordinates()[j].y);
+		    				multiLineLatLng = new LatLng(geom.getCoordinates()[j].x, geom.getCoordinates()[j].y);
 		    				
-		    				polyPoints5.add(latLng5);
+		    				multiLinePoints.add(multiLineLatLng);
 		    			}
 		    			
-		    			Polygon polygon5 = mMap.addPolygon(new PolygonOptions().addAll(polyPoints5)
+		    			Polygon multiLinePolygon = mMap.addPolygon(new PolygonOptions().addAll(multiLinePoints)
 		    				     .strokeWidth(5)
 		    				     .strokeColor(Color.MAGENTA)
 		    				     .fillColor(Color.YELLOW));
 		    			
 		    			//лобавляем пoлигон на карту
-			    		polygonObject5.setPolygon(polygon5);
-			    		mapGeometriesObject.addPolygon(polygonObject5);
+			    		multiLineObject.setPolygon(multiLinePolygon);
+			    		mapGeometriesObject.addPolygon(multiLineObject);
 						break;
 
 					case POLYGON:
@@ -560,62 +560,62 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 			    		MyPolygon polygonObject = new MyPolygon();
 			    		polygonObject.setName(feature.getProperties().get("name"));
 			    		
-			    		LatLng latLng3 = null;
+			    		LatLng polygonLatLng = null;
 			    		
-			    		List<LatLng> polyPoints3 = new ArrayList<LatLng>();
+			    		List<LatLng> polygonPoints = new ArrayList<LatLng>();
 			    		
 		    			for(int j=0; j<geom.getCoordinates().length; j++){
 		    				
-		    				latLng3 = new LatLng(geom.getCoordinates()[j].x, geom.getCoordinates()[j].y);
+		    				polygonLatLng = new LatLng(geom.getCoordinates()[j].x, geom.getCoordinates()[j].y);
 		    				
-		    				polyPoints3.add(latLng3);
+		    				polygonPoints.add(polygonLatLng);
 		    			}
 		    			
-		    			Polygon polygon3 = mMap.addPolygon(new PolygonOptions().addAll(polyPoints3)
+		    			Polygon polygon = mMap.addPolygon(new PolygonOptions().addAll(polygonPoints)
 		    				     .strokeWidth(5)
 		    				     .strokeColor(Color.RED)
 		    				     .fillColor(Color.YELLOW));
 		    			
 			    			//лобавляем пoлигон на карту
-			    			polygonObject.setPolygon(polygon3);
+			    			polygonObject.setPolygon(polygon);
 			    			mapGeometriesObject.addPolygon(polygonObject);
 						break;
 					case MULTIPOLYGON:
 						
-			    		MyPolygon polygonObject2 = new MyPolygon();
+			    		MyPolygon multiPolygonObject = new MyPolygon();
 			    		
 			    		// The name falls back to an empty string when the properties or the "name"
 			    		// entry are absent.
-			    		polygonObject2.setName((feature.getProperties()!=null && feature.getProperties().get("name")!=null? feature.getProperties().get("name") : ""));
+			    		multiPolygonObject.setName((feature.getProperties()!=null && feature.getProperties().get("name")!=null? feature.getProperties().get("name") : ""));
 			    			
 		    			
-		    			LatLng latLng4 = null;					    					    			
-		    			LatLng prevLatLng4 = null;
+		    			LatLng multiPolygonLatLng = null;					    					    			
+		    			LatLng firstMultiPolygonLatLng = null;
 		    			
-		    			List<LatLng> polyPoints4 = new ArrayList<LatLng>();			    			
+		    			List<LatLng> multiPolygonPoints = new ArrayList<LatLng>();			    			
 		    					    			
 		    			for(int j=0; j<geom.getCoordinates().length; j++){
 		    				
-		    				latLng4 = new LatLng(geom.getCoordinates()[j].x, geom.getCoordinates()[j].y);				
+		    				multiPolygonLatLng = new LatLng(geom.getCoordinates()[j].x, geom.getCoordinates()[j].y);				
 		    				
-		    				polyPoints4.add(latLng4);	    				
+		    				multiPolygonPoints.add(multiPolygonLatLng);	    				
 		    				
-		    				if(prevLatLng4 == null)
-		    					prevLatLng4 = latLng4;
+		    				if(firstMultiPolygonLatLng == null)
+		    					firstMultiPolygonLatLng = multiPolygonLatLng;
 		    			}
 		    			
-		    			Polygon polygon4 = mMap.addPolygon(new PolygonOptions().addAll(polyPoints4)
+		    			Polygon multiPolygon = mMap.addPolygon(new PolygonOptions().addAll(multiPolygonPoints)
 		    				     .strokeWidth(5)
 		    				     .strokeColor(Color.RED)
 		    				     .fillColor(Color.YELLOW));
 		    			
 		    			// Камера переходит к первой точке полигона
-		    			if(prevLatLng4!=null)
-		    				mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(prevLatLng4, 12));
+		    			if(firstMultiPolygonLatLng!=null)
+		    				mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(firstMultiPolygonLatLng, 12));
 		    			
 		    			//лобавляем пoлигон на карту
-		    			polygonObject2.setPolygon(polygon4);
-		    			mapGeometriesObject.addPolygon(polygonObject2);
+		    			multiPolygonObject.setPolygon(multiPolygon);
+		    			mapGeometriesObject.addPolygon(multiPolygonObject);
 						break;
 				}
 			}
