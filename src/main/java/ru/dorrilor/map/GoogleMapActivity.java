@@ -89,8 +89,6 @@ public class GoogleMapActivity extends FragmentActivity {
 			mMap = mapFragment.getMap();
 
 			
-			LatLng TutorialsPoint = new LatLng(37.35, -122.0);
-
 			mMap.setMyLocationEnabled(true);
 			
  	            // Получаем данные для карты
@@ -218,8 +216,7 @@ public class GoogleMapActivity extends FragmentActivity {
 		   						   	    }
 		   						   });
 		   							
-		   						   AlertDialog dialog2 = builder.create();
-		   						   dialog2.show();	
+		   						   builder.create().show();	
 				        	   }else{
 				        		   
 				        		   String routName = input.getText().toString();
@@ -272,8 +269,7 @@ public class GoogleMapActivity extends FragmentActivity {
 				           }
 				       });
 					   
-					   AlertDialog dialog2 = builder.create();
-					   dialog2.show();	
+					   builder.create().show();	
 					   
 					   // The tracker is null when Stop is pressed in an activity instance that
 					   // never started recording, for example after recreation while tracking was
@@ -336,25 +332,20 @@ public class GoogleMapActivity extends FragmentActivity {
 			           }
 			       });
 				   
-				   AlertDialog dialog2 = builder.create();
-				   dialog2.show();	
+				   builder.create().show();	
 				   
 				   return false;
 			}
 			
 					Intent returnIntent = new Intent();
 					
-		 			String s = null;
-		 			
 		 			// The geometry is returned only when it exists and recording is off. Otherwise
 		 			// RESULT_OK is sent with no extra.
 		 			if(geoJSONObject!=null && !(((MyApp) getApplication()).isTracking)){
 		 			
 			 			try {
 								
-							s = geoJSONObject.toJSONString();								
-								
-								returnIntent.putExtra("GeoJSONObject",s);
+								returnIntent.putExtra("GeoJSONObject",geoJSONObject.toJSONString());
 			 			} catch (Exception e) {
 								
 							
@@ -393,9 +384,9 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onDestroy();
 	}
 
-	public void onRestoreInstanceState(Bundle paramBundle) {
+	public void onRestoreInstanceState(Bundle savedInstanceState) {
 	
-	super.onRestoreInstanceState(paramBundle);
+	super.onRestoreInstanceState(savedInstanceState);
 
 }
 
