@@ -70,14 +70,13 @@ public class LocationEditDialog extends Activity {
 
 		AdapterView.OnItemSelectedListener onItemSelectedListener = new AdapterView.OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
 				if (!latitude_editText.getText().toString().equals("")) { // избегаем ошибок, создаваемых при первом запуске (т.к. считывание данных в EditText - это тоже выбор формата)
 
 					// Converts the values last stored in coordinates. Text still being typed in a
 					// focused field is not included.
-					int selectedFormat=arg2;					
-					coordinates.changeFormatTo(formats.getItem(selectedFormat));
+					coordinates.changeFormatTo(formats.getItem(position));
 
 					fillGuiWithCurrentData();
 
@@ -85,11 +84,11 @@ public class LocationEditDialog extends Activity {
 					gui.warning_box.setText(coordinates.getErrors());
 				} else
 					// Nothing typed yet: the format is only taken, so what is typed next is read in it.
-					coordinates.setFormat(formats.getItem(arg2));
+					coordinates.setFormat(formats.getItem(position));
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) { }
+			public void onNothingSelected(AdapterView<?> parent) { }
 		};
 
 		View.OnFocusChangeListener onFocusChangeListener = new View.OnFocusChangeListener() {
