@@ -190,18 +190,18 @@ public class LocationManagement {
 		GpsStatus gpsStatus = locationManager.getGpsStatus(null);
 		Iterable<GpsSatellite> satellites = gpsStatus.getSatellites();
 
-		int getSatellitesUsedInFix = 0;
-		int getSatellitesAvaliable = 0;
+		int satellitesUsedInFix = 0;
+		int satellitesAvailable = 0;
 
 		for (GpsSatellite satellite : satellites)
 		{
-			getSatellitesAvaliable++;
+			satellitesAvailable++;
 			if (satellite.usedInFix())
-				getSatellitesUsedInFix++;
+				satellitesUsedInFix++;
 		}
 		
 		// Used-in-fix is never greater than available, since both count the same iteration.
-		needyInTheLocation.onGpsStatusChanged(getSatellitesUsedInFix, getSatellitesAvaliable);
+		needyInTheLocation.onGpsStatusChanged(satellitesUsedInFix, satellitesAvailable);
 	}
 
 	/**
