@@ -16,21 +16,21 @@ public class CoordinateConverter {
 		if (from.getClass().equals(FormatDDdddddd.class))
 			val=inputValue;
 		if (from.getClass().equals(FormatDDMMmmm.class))
-			setFromFormat1(inputValue);
+			setFromDDMMmmm(inputValue);
 		if (from.getClass().equals(FormatDDMMss.class))
-			setFromFormat2(inputValue);
+			setFromDDMMss(inputValue);
 
 		return 
 				to.getClass().equals(FormatDDdddddd.class)? val :
-				(to.getClass().equals(FormatDDMMmmm.class)? getFormat1(): 
-					(to.getClass().equals(FormatDDMMss.class) ? getFormat2():0));
+				(to.getClass().equals(FormatDDMMmmm.class)? getDDMMmmm(): 
+					(to.getClass().equals(FormatDDMMss.class) ? getDDMMss():0));
 	}
 
 	/**
 	 * Degrees and decimal minutes packed as DD*100+MM.mmm and truncated to 3 decimals. Example:
 	 * 134.4846 gives 134*100 + 29.076, about 13429.076.
 	 */
-	private double getFormat1() {
+	private double getDDMMmmm() {
 		int DD=(int) val;
 		double remainder= val-DD; //остаток
 		double min=remainder*60;
@@ -45,7 +45,7 @@ public class CoordinateConverter {
 	 * = 4.56, truncated to 4 seconds, so 13429.04. The packed sum is rounded to them: the binary
 	 * 4906.23 is 4906.2299…, which a floor would give as 4906.22.
 	 */
-	private double getFormat2() {
+	private double getDDMMss() {
 		int DD=(int) val;
 		double min= 60*(val-DD);
 		double minObrez = (int) min;
@@ -59,7 +59,7 @@ public class CoordinateConverter {
 	/**
 	 * Example: 13429.08 gives 134 + 29.08/60, truncated to 6 decimals as 134.484666.
 	 */
-	private void setFromFormat1(double inputValue) {
+	private void setFromDDMMmmm(double inputValue) {
 		int DDMM= (int) inputValue;
 		int DD= DDMM / 100;
 		double MMmmm= inputValue - DD*100;
@@ -70,7 +70,7 @@ public class CoordinateConverter {
 	
 	}
 
-	private void setFromFormat2(double inputValue) {
+	private void setFromDDMMss(double inputValue) {
 		int DDMM= (int) inputValue;
 		int DD= DDMM / 100;
 		int MM = DDMM - DD*100;
