@@ -58,8 +58,8 @@ import ru.dorrilor.formsandactionsonforms.HomeScreenActivity;
 import ru.dorrilor.newslist.NewsListActivity_;
 
 /**
- * The news map from the home screen (J32), the map types and layers of both map screens (J33), the
- * period, the filter and the list of the map's news (J34), and the map of a geometry field (J38).
+ * The news map from the home screen, the map types and layers of both map screens, the
+ * period, the filter and the list of the map's news, and the map of a geometry field.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MapJobsTest {
