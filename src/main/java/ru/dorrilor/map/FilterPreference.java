@@ -46,7 +46,7 @@ public class FilterPreference extends SherlockPreferenceActivity {
         ListPreference fDepartment = (ListPreference) findPreference("filter_department");
         Account account = MyApp.getInstance().getAccount();
         // only role 8 may filter by department
-        if(account.getRoleId() == 8){
+        if(account.isGod()){
         	JDepartmentList departmentList = new JDepartmentList(account.getServerURL());
         	departmentList.fillFromDb();
         	List<JDepartment> departments = departmentList.getItems();

@@ -232,7 +232,7 @@ public class NewsMapActivity extends BaseMapActivity implements
 	 */
 	void keepFilteredPoints() throws ParseException {
 		// Only role 8 may choose a department; "0" is all.
-		String department = MyApp.getInstance().getAccount().getRoleId() == 8 ? FilterPreference.getDepartmentIndex() : "0";
+		String department = MyApp.getInstance().getAccount().isGod() ? FilterPreference.getDepartmentIndex() : "0";
 		String archive = FilterPreference.getArchiveIndex();
 		Iterator<ShortNewsExt> items = pointList.getLastDownloadedItems().iterator();
 		while (items.hasNext()) {
